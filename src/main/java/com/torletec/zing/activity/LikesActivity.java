@@ -84,7 +84,7 @@ public class LikesActivity extends Activity implements View.OnClickListener, Asy
 						intent1.putExtra("friendId", arrayListLikes.get(position).getUserId());
 						startActivity(intent1);
 					}else{
-						Intent intent_Unlock = new Intent(LikesActivity.this, PurchaseVIPActivity.class);
+						Intent intent_Unlock = new Intent(LikesActivity.this, InAppPurchaseActivity.class);
 						startActivity(intent_Unlock);
 					}
 				}
@@ -156,7 +156,7 @@ public class LikesActivity extends Activity implements View.OnClickListener, Asy
 		switch (v.getId()) 
 		{
 			case R.id.btn_UnlockAll:
-				Intent intent_Unlock = new Intent(LikesActivity.this, PurchaseVIPActivity.class);
+				Intent intent_Unlock = new Intent(LikesActivity.this, InAppPurchaseActivity.class);
 				startActivity(intent_Unlock);
 				break;
 				

@@ -561,7 +561,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
     }
 
     public void showBecomeVipDialog() {
-        Intent intent_Unlock = new Intent(UserProfileActivity.this, PurchaseVIPActivity.class);
+        Intent intent_Unlock = new Intent(UserProfileActivity.this, InAppPurchaseActivity.class);
         startActivity(intent_Unlock);
     }
 

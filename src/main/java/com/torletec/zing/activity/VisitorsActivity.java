@@ -106,9 +106,9 @@ public class VisitorsActivity extends Activity implements View.OnClickListener, 
                         btn_UnlockAll.setVisibility(View.GONE);
                         ArrayList<String> imgArray1 = new ArrayList<String>();
                         // Visited profiles are open to everyone and pass the listed fields as
-                        // extras to ProfileActivity.
-                        Intent intent1 = new Intent(VisitorsActivity.this, ProfileActivity.class);
-                        intent1.putExtra("userId", arrayListVisitors.get(position).getUserId());
+                        // extras to UserProfileActivity.
+                        Intent intent1 = new Intent(VisitorsActivity.this, UserProfileActivity.class);
+                        intent1.putExtra("friendId", arrayListVisitors.get(position).getUserId());
                         intent1.putExtra("userFullName", arrayListVisitors.get(position).getUserFullName());
                         intent1.putExtra("userAge", arrayListVisitors.get(position).getUserAge());
                         intent1.putExtra("miles", arrayListVisitors.get(position).getMiles());
@@ -176,7 +176,7 @@ public class VisitorsActivity extends Activity implements View.OnClickListener, 
 
                 break;
             case R.id.btn_UnlockAll:
-                Intent intent_Unlock = new Intent(this, PurchaseVIPActivity.class);
+                Intent intent_Unlock = new Intent(this, InAppPurchaseActivity.class);
                 startActivity(intent_Unlock);
                 break;
 
@@ -358,11 +358,11 @@ public class VisitorsActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Becoming VIP means opening PurchaseVIPActivity; onResume then updates the unlock button on
+     * Becoming VIP means opening InAppPurchaseActivity; onResume then updates the unlock button on
      * return.
      */
     public void showBecomeVipDialog() {
-        Intent intent_Unlock = new Intent(this, PurchaseVIPActivity.class);
+        Intent intent_Unlock = new Intent(this, InAppPurchaseActivity.class);
         startActivity(intent_Unlock);
     }
 

@@ -24,7 +24,7 @@ import com.applozic.mobicomkit.uiwidgets.conversation.fragment.MobiComConversati
 import com.torletec.zing.R;
 import com.torletec.zing.activity.FilterActivity;
 import com.torletec.zing.activity.MainActivity;
-import com.torletec.zing.activity.PurchaseVIPActivity;
+import com.torletec.zing.activity.InAppPurchaseActivity;
 import com.torletec.zing.activity.RiseUpActivity;
 import com.torletec.zing.activity.UserProfileActivity;
 import com.torletec.zing.adapter.NearByUserAdapter;
@@ -289,7 +289,7 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 	}
 
 	public void showBecomeVipDialog() {
-		Intent intent_Unlock = new Intent ( getActivity(), PurchaseVIPActivity.class );
+		Intent intent_Unlock = new Intent ( getActivity(), InAppPurchaseActivity.class );
 		startActivity ( intent_Unlock );
 	}
 

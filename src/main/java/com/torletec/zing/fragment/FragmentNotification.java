@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.torletec.zing.R;
 import com.torletec.zing.activity.MainActivity;
-import com.torletec.zing.activity.PurchaseVIPActivity;
+import com.torletec.zing.activity.InAppPurchaseActivity;
 import com.torletec.zing.activity.UserProfileActivity;
 import com.torletec.zing.adapter.NotificationAdapter;
 import com.torletec.zing.asyntask.DoWork;
@@ -111,7 +111,7 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 					intent1.putExtra("friendId",arrayListNotification.get(position).getUserId());
 					startActivity(intent1);
 				}else {
-					Intent intent_Unlock = new Intent(getActivity(),PurchaseVIPActivity.class);
+					Intent intent_Unlock = new Intent(getActivity(),InAppPurchaseActivity.class);
 					startActivity(intent_Unlock);
 				}
 			}

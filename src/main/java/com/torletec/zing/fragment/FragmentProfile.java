@@ -31,7 +31,7 @@ import com.torletec.zing.activity.FriendsActivity;
 import com.torletec.zing.activity.InviteFriendActivity;
 import com.torletec.zing.activity.LikesActivity;
 import com.torletec.zing.activity.MainActivity;
-import com.torletec.zing.activity.PurchaseVIPActivity;
+import com.torletec.zing.activity.InAppPurchaseActivity;
 import com.torletec.zing.activity.RefillCreditActivity;
 import com.torletec.zing.activity.SignInActivity;
 import com.torletec.zing.activity.TravelActivity;
@@ -215,7 +215,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener ,A
 
             case R.id.btnUpgrade:
 
-                Intent intent_Unlock = new Intent(getActivity(),PurchaseVIPActivity.class);
+                Intent intent_Unlock = new Intent(getActivity(),InAppPurchaseActivity.class);
                 startActivity(intent_Unlock);
 
 
@@ -312,7 +312,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener ,A
     public void showBecomeVipDialog()
     {
 
-        Intent intent_Unlock = new Intent(getActivity(),PurchaseVIPActivity.class);
+        Intent intent_Unlock = new Intent(getActivity(),InAppPurchaseActivity.class);
         startActivity(intent_Unlock);
 
     }

@@ -1,0 +1,29 @@
+package com.torletec.zing.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView for grid cells: its height always equals its width, so every cell is square.
+ */
+public class GridImageView extends ImageView {
+
+	public GridImageView(Context context) {
+		super(context);
+	}
+
+	public GridImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public GridImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
+	}
+}
