@@ -39,7 +39,7 @@ import javax.net.ssl.SSLContext;
 
 public class Backend {
 
-	static final String KEYSTORE = "target/stubs-tls/keystore.jks";
+	static final String KEYSTORE = System.getProperty("stubs.keystore", "target/stubs-tls/keystore.jks");
 	static final char[] PASSWORD = "changeit".toCharArray();
 
 	private static HttpServer http;

@@ -15,6 +15,7 @@ import com.torletec.zing.activity.MainActivity;
 import com.torletec.zing.activity.WelcomeActivity;
 import com.torletec.zing.util.AppPreferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** Launch job: the manifest's launcher opens Welcome when logged out and Main when logged in. */
 @RunWith(ZingTestRunner.class)
 public class LaunchTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.fresh();
+	}
 
 	private Intent launch() {
 		Context context = RuntimeEnvironment.getApplication();
