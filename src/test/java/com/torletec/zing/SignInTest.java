@@ -43,6 +43,7 @@ public class SignInTest {
 	public void signedUpUserSignsInAndMainOpens() throws Exception {
 		JSONObject account = StandIn.signUp("anna@example.com", "secret", "Anna", "1");
 		signIn("anna@example.com", "secret");
+		StandIn.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -59,6 +60,7 @@ public class SignInTest {
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		StandIn.signUp("anna@example.com", "secret", "Anna", "1");
 		signIn("anna@example.com", "wrong");
+		StandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

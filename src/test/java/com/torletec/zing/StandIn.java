@@ -1,5 +1,6 @@
 package com.torletec.zing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
@@ -68,5 +70,13 @@ public final class StandIn {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(40);
 		}
+	}
+
+	/** Settles until the condition holds, for at most a minute, and asserts it. */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+			settle();
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 }

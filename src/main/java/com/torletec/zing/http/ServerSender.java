@@ -126,9 +126,7 @@ public class ServerSender {
 			String jsonString = "";
 			InputStream is = httpEntity.getContent();
 			try {
-				// The reply is decoded as ISO-8859-1, so multibyte UTF-8 text arrives as separate
-				// characters per byte.
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null) {
