@@ -190,9 +190,10 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 		if (mJsonParser == null) {
 			mJsonParser = new JSONParser();
 		}
-		// The catalogue is cleared before a send-gift request too. Only mode 0 refills it, and
-		// only mode 0 notifies the adapter.
-		arrayListGift.clear();
+		// Only a catalogue load clears the catalogue; mode 0 refills it and notifies the adapter.
+		if (callingFrom == 0) {
+			arrayListGift.clear();
+		}
 	}
 
 	@Override
@@ -215,13 +216,6 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 					adapter.notifyDataSetChanged();
 					break;
 				case 1:
-					// After a successful send, the stored coin total drops by a fixed 2, whatever
-					// the gift's own coins value is. For example, "10" becomes "8". parseInt
-					// throws if the stored total is not a whole number.
-					AppPreferences.getInstance().setTotalCoins(
-							""
-									+ (Integer.parseInt(AppPreferences
-											.getInstance().getTotalCoins()) - 2));
 					AppUtility.showToast(this, DataConstant.MSG_SERVER);
 					// The toast has already used the message, so it is cleared here. This keeps it
 					// from reappearing as a later alert.
@@ -339,6 +333,8 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 					// getString throws if a successful send has no "message". The resulting
 					// exception shows the try-again layout, even though the gift was sent.
 					DataConstant.MSG_SERVER = json.getString("message");
+					// The stored coin total becomes the server's balance after the gift's price.
+					AppPreferences.getInstance().setTotalCoins(json.getString("my_coins"));
 					break;
 				default:
 					break;

@@ -550,6 +550,8 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
                 ArrayList<SendGiftBean> giftArrayList = data.getParcelableArrayListExtra("GiftArrayList");
                 arrayListGift.addAll(giftArrayList);
                 adapter.notifyDataSetChanged();
+                textNoGift.setVisibility(View.GONE);
+                recycler_view_list.setVisibility(View.VISIBLE);
             }
         } else if (resultCode == 291) {
             if (data.getBooleanExtra("changes", false)) {
