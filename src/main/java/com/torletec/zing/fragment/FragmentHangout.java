@@ -470,9 +470,9 @@ public class FragmentHangout extends Fragment implements View.OnClickListener,
 				case 2: // SearchTag..
 					JSONArray jsonArrayHangoutByTag=null;
 					jsonArrayHangoutByTag=json.getJSONArray("hangout_list");
+					arrayListHangout.clear();
 					if (jsonArrayHangoutByTag != null && jsonArrayHangoutByTag.length() > 0)
 					{
-						 arrayListHangout.clear();
 						 for (int i = 0; i < jsonArrayHangoutByTag.length(); i++)
 						 {
 							JSONObject jsonObjectHangout=null;
@@ -486,6 +486,7 @@ public class FragmentHangout extends Fragment implements View.OnClickListener,
 						    bean.setHangoutDescription(jsonObjectHangout.getString("hangout_description"));
 						    bean.setUserId(jsonObjectHangout.getString("user_to_id"));
 						    bean.setUserFullname(jsonObjectHangout.getString("user_fullname"));
+						    bean.setUserCity(jsonObjectHangout.getString("user_city"));
 						    bean.setUserProfilePic(jsonObjectHangout.getString("user_profile_pic"));
 						    bean.setHangoutStatus(jsonObjectHangout.getString("hangout_status"));
 						    bean.setMediaUrl(jsonObjectHangout.getString("media_url"));
