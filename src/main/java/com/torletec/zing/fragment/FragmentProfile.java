@@ -216,7 +216,8 @@ public class FragmentProfile extends Fragment implements View.OnClickListener ,A
             case R.id.btnUpgrade:
 
                 Intent intent_Unlock = new Intent(getActivity(),InAppPurchaseActivity.class);
-                startActivity(intent_Unlock);
+                // For result, so a bought plan (result 205) shows the VIP badge on return.
+                startActivityForResult(intent_Unlock, 205);
 
 
 
@@ -313,7 +314,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener ,A
     {
 
         Intent intent_Unlock = new Intent(getActivity(),InAppPurchaseActivity.class);
-        startActivity(intent_Unlock);
+        startActivityForResult(intent_Unlock, 205);
 
     }
 
