@@ -1,5 +1,6 @@
 package com.torletec.zing;
 
+import static com.torletec.zing.StandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,6 @@ import com.torletec.zing.activity.WelcomeActivity;
 import com.torletec.zing.util.AppPreferences;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,14 +44,6 @@ public class AccountTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIn.fresh();
-	}
-
-	/** Settles until done holds (the first HTTPS calls of a run can be slow). */
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-			StandIn.settle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -262,11 +254,10 @@ public class AccountTest {
 		main.findViewById(R.id.tabProfile).performClick();
 		// The tab's own coin fetch is done before the log out starts.
 		until(() -> main.findViewById(R.id.textCoins) != null && "10".equals(text(main, R.id.textCoins)));
-		String isOnline = "https://www.backend.example/view-friends-profile";
 		Context context = RuntimeEnvironment.getApplication();
 
 		assertFalse(context.getSharedPreferences("applozic_user", Context.MODE_PRIVATE).getAll().isEmpty());
-		assertEquals("1", StandIn.post(isOnline, "user_id", account.getString("user_id")).getString("is_online"));
+		assertEquals("1", StandIn.call("view-friends-profile", account).getString("is_online"));
 
 		main.findViewById(R.id.layoutLogout).performClick();
 		assertEquals(main.getString(R.string.msg_logout), alertMessage());
@@ -280,6 +271,6 @@ public class AccountTest {
 		assertFalse(AppPreferences.getInstance().isUserLoggedIn());
 		assertEquals("", AppPreferences.getInstance().getUserId());
 		assertTrue(context.getSharedPreferences("applozic_user", Context.MODE_PRIVATE).getAll().isEmpty());
-		assertEquals("0", StandIn.post(isOnline, "user_id", account.getString("user_id")).getString("is_online"));
+		assertEquals("0", StandIn.call("view-friends-profile", account).getString("is_online"));
 	}
 }

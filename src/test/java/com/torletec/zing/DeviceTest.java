@@ -1,5 +1,6 @@
 package com.torletec.zing;
 
+import static com.torletec.zing.StandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,6 @@ import com.torletec.zing.service.LocationService;
 import com.torletec.zing.util.AppPreferences;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,14 +47,6 @@ public class DeviceTest {
 		FacebookTestAccount.clearAccount();
 		app = RuntimeEnvironment.getApplication();
 		locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-	}
-
-	/** Settles until done holds (the first HTTPS calls of a run can be slow). */
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-			StandIn.settle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static Location location(String provider, double latitude, double longitude) {

@@ -15,7 +15,6 @@ import com.torletec.zing.activity.HangoutCommentActivity;
 import com.torletec.zing.activity.MainActivity;
 import com.torletec.zing.activity.UserProfileActivity;
 import com.torletec.zing.http.JSONParser;
-import com.torletec.zing.util.AppPreferences;
 import com.torletec.zing.util.AppUtility;
 
 import java.awt.image.BufferedImage;
@@ -51,20 +50,10 @@ public class HangoutTest {
 		ben = StandIn.signUp("ben@example.com", "secret", "Ben", "2");
 	}
 
-	/** Stores the signed-in user the way SignInActivity does with its login reply. */
-	private static void signIn(JSONObject login) throws Exception {
-		AppPreferences prefs = AppPreferences.getInstance();
-		prefs.setUserId(login.getString("user_id"));
-		prefs.setUserFullName(login.getString("user_fullname"));
-		prefs.setUserEmail(login.getString("user_email"));
-		prefs.setUserCity(login.getString("user_city"));
-		prefs.setUserLoggedIn(true);
-	}
-
 	/** Ben's device posts a text hangout, its text encoded as the app encodes it. */
 	private void postText(String text, String tagId) throws Exception {
-		StandIn.post(HOST + "create-hangout", "user_id", ben.getString("user_id"), "hangout_description",
-				AppUtility.encodeToNonLossyAscii(text), "tag_id", tagId, "media_type", "4");
+		StandIn.call("create-hangout", ben, "hangout_description", AppUtility.encodeToNonLossyAscii(text), "tag_id", tagId,
+				"media_type", "4");
 	}
 
 	/** Ben's device posts a photo hangout (a small PNG) as a multipart upload. */
@@ -80,11 +69,11 @@ public class HangoutTest {
 	}
 
 	private JSONArray serverFeed(JSONObject user) throws Exception {
-		return StandIn.post(HOST + "show-hangout", "user_id", user.getString("user_id")).getJSONArray("hangout_list");
+		return StandIn.call("show-hangout", user).getJSONArray("hangout_list");
 	}
 
 	private void openFeed() throws Exception {
-		signIn(anna);
+		StandIn.signIn(anna);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		StandIn.settle();
 		main.findViewById(R.id.tabHangout).performClick();
@@ -111,8 +100,7 @@ public class HangoutTest {
 
 	@Test
 	public void feedShowsPostsNewestFirstAndLikeCountsOnce() throws Exception {
-		String tag = StandIn.post("https://www.api-server.example/add-new-tag", "user_id", ben.getString("user_id"),
-				"tag_name", "coffee").getString("tag_id");
+		String tag = StandIn.call("add-new-tag", ben, "tag_name", "coffee").getString("tag_id");
 		postPhoto("Sunset");
 		postText("Coffee \u2615 anyone?", tag);
 		openFeed();
@@ -157,8 +145,7 @@ public class HangoutTest {
 	public void commentsAreListedAndANewOneIsKept() throws Exception {
 		postText("Any plans?", "");
 		String hangoutId = serverFeed(ben).getJSONObject(0).getString("hangout_id");
-		StandIn.post("http://www.server.example/comment-hangout", "user_id", ben.getString("user_id"),
-				"hangout_id", hangoutId, "comment", "Cinema at eight");
+		StandIn.call("comment-hangout", ben, "hangout_id", hangoutId, "comment", "Cinema at eight");
 		openFeed();
 
 		more(0, R.id.textHangoutComment);

@@ -1,5 +1,7 @@
 package com.torletec.zing;
 
+import static com.torletec.zing.StandIn.call;
+import static com.torletec.zing.StandIn.id;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,6 @@ import com.applozic.mobicomkit.api.conversation.database.MessageDatabaseService;
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
 import com.torletec.zing.activity.*;
 import com.torletec.zing.fragment.*;
-import com.torletec.zing.util.AppPreferences;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,23 +34,8 @@ public class MainTabsTest {
 	public void setUp() throws Exception {
 		StandIn.fresh();
 		anna = StandIn.signUp("anna@example.com", "secret", "Anna", "1");
-		AppPreferences prefs = AppPreferences.getInstance(); // as SignInActivity stores the reply
-		prefs.setUserId(id(anna));
-		prefs.setUserFullName("Anna");
-		prefs.setUserLoggedIn(true);
+		StandIn.signIn(anna);
 		bob = StandIn.signUp("bob@example.com", "secret", "Bob", "2");
-	}
-
-	private static String id(JSONObject user) throws Exception {
-		return user.getString("user_id");
-	}
-
-	private void call(String name, JSONObject user, String... fields) throws Exception {
-		String[] all = new String[fields.length + 2];
-		all[0] = "user_id";
-		all[1] = id(user);
-		System.arraycopy(fields, 0, all, 2, fields.length);
-		StandIn.post("https://www.api.example/" + name, all);
 	}
 
 	private void startMain() throws Exception {

@@ -1,5 +1,7 @@
 package com.torletec.zing;
 
+import static com.torletec.zing.StandIn.call;
+import static com.torletec.zing.StandIn.id;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,24 +38,9 @@ public class NearByTest {
 	public void setUp() throws Exception {
 		StandIn.fresh();
 		anna = StandIn.signUp("anna@example.com", "secret", "Anna", "1");
-		AppPreferences prefs = AppPreferences.getInstance(); // as SignInActivity stores the reply
-		prefs.setUserId(id(anna));
-		prefs.setUserFullName("Anna");
-		prefs.setUserLoggedIn(true);
+		StandIn.signIn(anna);
 		bob = StandIn.signUp("bob@example.com", "secret", "Bob", "2");
 		cara = StandIn.signUp("cara@example.com", "secret", "Cara", "1");
-	}
-
-	private static String id(JSONObject user) throws Exception {
-		return user.getString("user_id");
-	}
-
-	private String call(String name, JSONObject user, String... fields) throws Exception {
-		String[] all = new String[fields.length + 2];
-		all[0] = "user_id";
-		all[1] = id(user);
-		System.arraycopy(fields, 0, all, 2, fields.length);
-		return StandIn.post("https://www.api.example/" + name, all).toString();
 	}
 
 	private void startMain() throws Exception {
@@ -141,7 +128,7 @@ public class NearByTest {
 		click(2, R.id.layoutMsg);
 		assertEquals("Cara", next(main, ConversationActivity.class).getStringExtra("displayName"));
 		runService("2", cara);
-		assertEquals(true, call("my-chat-list", cara, "list_type", "2").contains("Anna"));
+		assertEquals(true, call("my-chat-list", cara, "list_type", "2").toString().contains("Anna"));
 	}
 
 	@Test
@@ -200,7 +187,7 @@ public class NearByTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.settle();
 		next(riseUp, MainActivity.class);
-		assertEquals(true, call("getUserCoins", anna).contains("\"coins\":95"));
-		assertEquals(true, call("near-by-users", bob).matches(".*user_list\":\\[\\{[^}]*\"Anna\".*"));
+		assertEquals(true, call("getUserCoins", anna).toString().contains("\"coins\":95"));
+		assertEquals(true, call("near-by-users", bob).toString().matches(".*user_list\":\\[\\{[^}]*\"Anna\".*"));
 	}
 }

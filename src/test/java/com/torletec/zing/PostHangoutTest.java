@@ -25,7 +25,6 @@ import com.torletec.zing.activity.MainActivity;
 import com.torletec.zing.activity.PostHangoutActivity;
 import com.torletec.zing.activity.SearchHangoutTagActivity;
 import com.torletec.zing.activity.TagActivity;
-import com.torletec.zing.util.AppPreferences;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -49,8 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(ZingTestRunner.class)
 public class PostHangoutTest {
 
-	private static final String HOST = "https://www.hangout-server.example/";
-
 	private JSONObject anna, ben;
 	private MainActivity main;
 	private ListView list;
@@ -60,27 +57,20 @@ public class PostHangoutTest {
 		StandIn.fresh();
 		anna = StandIn.signUp("anna@example.com", "secret", "Anna", "1");
 		ben = StandIn.signUp("ben@example.com", "secret", "Ben", "2");
-		AppPreferences prefs = AppPreferences.getInstance(); // Anna signed in, as SignInActivity stores it
-		prefs.setUserId(anna.getString("user_id"));
-		prefs.setUserFullName(anna.getString("user_fullname"));
-		prefs.setUserEmail(anna.getString("user_email"));
-		prefs.setUserCity(anna.getString("user_city"));
-		prefs.setUserLoggedIn(true);
+		StandIn.signIn(anna);
 	}
 
 	/** Ben adds a tag from his device. */
 	private String addTag(String name) throws Exception {
-		return StandIn.post("https://www.api-server.example/add-new-tag", "user_id", ben.getString("user_id"),
-				"tag_name", name).getString("tag_id");
+		return StandIn.call("add-new-tag", ben, "tag_name", name).getString("tag_id");
 	}
 
 	private void benPosts(String text, String tagId) throws Exception {
-		StandIn.post(HOST + "create-hangout", "user_id", ben.getString("user_id"), "hangout_description", text,
-				"tag_id", tagId, "media_type", "4");
+		StandIn.call("create-hangout", ben, "hangout_description", text, "tag_id", tagId, "media_type", "4");
 	}
 
 	private JSONArray serverFeed() throws Exception {
-		return StandIn.post(HOST + "show-hangout", "user_id", anna.getString("user_id")).getJSONArray("hangout_list");
+		return StandIn.call("show-hangout", anna).getJSONArray("hangout_list");
 	}
 
 	private void openFeed() throws Exception {

@@ -56,18 +56,11 @@ public class ProfileTabTest {
 	static JSONObject signIn(String email, String name, String gender, boolean vip) throws Exception {
 		JSONObject json = StandIn.signUp(email, "secret", name, gender);
 		if (vip) {
-			StandIn.post(API + "stub-mark-paid", "user_id", json.getString("user_id"), "item", "vip-1");
-			StandIn.post(API + "make-user-vip", "user_id", json.getString("user_id"), "plan_type", "1");
+			StandIn.call("stub-mark-paid", json, "item", "vip-1");
+			StandIn.call("make-user-vip", json, "plan_type", "1");
 			json = StandIn.post(API + "user-login", "user_email", email, "user_password", "secret");
 		}
-		AppPreferences prefs = AppPreferences.getInstance();
-		prefs.setUserId(json.getString("user_id"));
-		prefs.setUserFullName(json.getString("user_fullname"));
-		prefs.setReferalCode(json.getString("referral_code"));
-		prefs.setTotalCoins(json.getString("my_coins"));
-		prefs.setUserIsVip(!json.getString("is_vip").equals("0"));
-		prefs.setUserProfiilePic(json.getJSONArray("user_profile_pic").getJSONObject(0).getString("pic_url"));
-		prefs.setUserLoggedIn(true);
+		StandIn.signIn(json);
 		return json;
 	}
 

@@ -15,6 +15,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -62,6 +63,36 @@ public final class StandIn {
 				"user_lat", "40.0", "user_long", "-75.0");
 		return post("https://www.api-server.example/user-login", "user_email", email, "user_password", password,
 				"user_lat", "40.0", "user_long", "-75.0");
+	}
+
+	/** Stores the signed-in user from the login reply as SignInActivity does (the fields the tests use). */
+	public static void signIn(JSONObject login) throws Exception {
+		AppPreferences prefs = AppPreferences.getInstance();
+		prefs.setUserId(login.getString("user_id"));
+		prefs.setUserFullName(login.getString("user_fullname"));
+		prefs.setUserEmail(login.getString("user_email"));
+		prefs.setUserCity(login.getString("user_city"));
+		prefs.setReferalCode(login.getString("referral_code"));
+		prefs.setTotalCoins(login.getString("my_coins"));
+		prefs.setUserIsVip(!login.getString("is_vip").equals("0"));
+		JSONArray pics = login.getJSONArray("user_profile_pic");
+		if (pics.length() > 0) {
+			prefs.setUserProfiilePic(pics.getJSONObject(0).getString("pic_url").trim());
+		}
+		prefs.setUserLoggedIn(true);
+	}
+
+	public static String id(JSONObject user) throws Exception {
+		return user.getString("user_id");
+	}
+
+	/** Posts to the named call as the user (user_id first, then the fields); the host doesn't matter. */
+	public static JSONObject call(String name, JSONObject user, String... fields) throws Exception {
+		String[] all = new String[fields.length + 2];
+		all[0] = "user_id";
+		all[1] = id(user);
+		System.arraycopy(fields, 0, all, 2, fields.length);
+		return post("https://www.api.example/" + name, all);
 	}
 
 	/** Runs the main looper until the app's background work has posted its results. */

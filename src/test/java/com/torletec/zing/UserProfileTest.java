@@ -1,5 +1,7 @@
 package com.torletec.zing;
 
+import static com.torletec.zing.StandIn.call;
+import static com.torletec.zing.StandIn.id;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,24 +32,8 @@ public class UserProfileTest {
 	public void setUp() throws Exception {
 		StandIn.fresh();
 		anna = StandIn.signUp("anna@example.com", "secret", "Anna", "1");
-		AppPreferences prefs = AppPreferences.getInstance(); // as SignInActivity stores the reply
-		prefs.setUserId(id(anna));
-		prefs.setUserFullName("Anna");
-		prefs.setTotalCoins(anna.getString("my_coins"));
-		prefs.setUserLoggedIn(true);
+		StandIn.signIn(anna);
 		bob = StandIn.signUp("bob@example.com", "secret", "Bob", "2");
-	}
-
-	private static String id(JSONObject user) throws Exception {
-		return user.getString("user_id");
-	}
-
-	private String call(String name, JSONObject user, String... fields) throws Exception {
-		String[] all = new String[fields.length + 2];
-		all[0] = "user_id";
-		all[1] = id(user);
-		System.arraycopy(fields, 0, all, 2, fields.length);
-		return StandIn.post("http://www.backend.example/" + name, all).toString();
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
@@ -96,12 +82,12 @@ public class UserProfileTest {
 		assertEquals(1, ((ViewPager) profile.findViewById(R.id.pager)).getAdapter().getCount());
 		assertEquals(View.GONE, profile.findViewById(R.id.textNoGift).getVisibility());
 		assertEquals(1, ((RecyclerView) profile.findViewById(R.id.recycler_view_list)).getAdapter().getItemCount());
-		assertTrue(call("visitors-list", bob, "list_type", "1").contains("\"Anna\""));
+		assertTrue(call("visitors-list", bob, "list_type", "1").toString().contains("\"Anna\""));
 
 		profile.findViewById(R.id.imgLike).performClick();
 		StandIn.settle();
 		assertEquals("Bob", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textUserName)).getText().toString());
-		assertTrue(call("my-friends-list", anna).contains("\"Bob\""));
+		assertTrue(call("my-friends-list", anna).toString().contains("\"Bob\""));
 	}
 
 	@Test
@@ -172,6 +158,6 @@ public class UserProfileTest {
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.recycler_view_list).getVisibility());
 		assertEquals(View.GONE, profile.findViewById(R.id.textNoGift).getVisibility());
 		assertEquals(2, ((RecyclerView) profile.findViewById(R.id.recycler_view_list)).getAdapter().getItemCount());
-		assertTrue(call("getUserCoins", anna).contains("\"coins\":5"));
+		assertTrue(call("getUserCoins", anna).toString().contains("\"coins\":5"));
 	}
 }

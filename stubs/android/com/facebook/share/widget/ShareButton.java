@@ -1,12 +1,9 @@
 /*
- * Stand-in for the Facebook SDK (sharing): the share button. It holds the content to share; a click
- * shares it through ShareDialog.
+ * Stand-in for the Facebook SDK (sharing): the share button, holding the content to share.
  */
 package com.facebook.share.widget;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -30,18 +27,5 @@ public class ShareButton extends Button {
 
 	public ShareLinkContent getShareContent() {
 		return shareContent;
-	}
-
-	@Override
-	public boolean performClick() {
-		super.performClick();
-		Context context = getContext();
-		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
-			context = ((ContextWrapper) context).getBaseContext();
-		}
-		if (shareContent != null && context instanceof Activity) {
-			new ShareDialog((Activity) context).show(shareContent);
-		}
-		return true;
 	}
 }

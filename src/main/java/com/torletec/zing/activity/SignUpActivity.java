@@ -57,7 +57,7 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
 	private Exception mException = null;
 
 	private String strGender = "";
-	private String strPromoCode = "", strReferBy = "", strCoins = "";
+	private String strPromoCode = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -184,13 +184,9 @@ public class SignUpActivity extends FragmentActivity implements View.OnClickList
 			// "isapplied" is "2" when the user skipped: the typed code was not applied.
 			if ("2".equals(data.getStringExtra("isapplied"))) {
 				strPromoCode = "";
-				strReferBy = "";
-				strCoins = "";
 				textPromoCodeSignUp.setText(getString(R.string.hint_promo_code_signup));
 			} else {
 				strPromoCode = data.getStringExtra("promocode");
-				strReferBy = data.getStringExtra("refer_by");
-				strCoins = data.getStringExtra("coins");
 				textPromoCodeSignUp.setText(strPromoCode);
 			}
 		}
