@@ -4,7 +4,6 @@
 package com.facebook.share.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.Button;
 
 import com.facebook.share.model.ShareLinkContent;
@@ -15,10 +14,6 @@ public class ShareButton extends Button {
 
 	public ShareButton(Context context) {
 		super(context);
-	}
-
-	public ShareButton(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	public void setShareContent(ShareLinkContent shareContent) {

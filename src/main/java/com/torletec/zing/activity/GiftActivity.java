@@ -69,7 +69,7 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 	private ArrayList<SendGiftBean> arrayListGiftSendToUser = new ArrayList<SendGiftBean>();
 	/**
 	 * The section list is static and shared by every instance of this screen. onPreExecute clears
-	 * it before each request.
+	 * it before each catalogue load (mode 0).
 	 */
 	static ArrayList<SectionGiftBean> arrayListGift = new ArrayList<SectionGiftBean>();
 	ImageButton btnRight;

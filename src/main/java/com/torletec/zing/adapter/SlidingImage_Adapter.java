@@ -20,7 +20,6 @@ import java.util.ArrayList;
  */
 public class SlidingImage_Adapter extends PagerAdapter {
 
-	private Context context;
 	private ArrayList<String> list;
 	private LayoutInflater inflater;
 	DisplayImageOptions options;
@@ -28,7 +27,6 @@ public class SlidingImage_Adapter extends PagerAdapter {
 
 	public SlidingImage_Adapter(Context context, ArrayList<String> list) {
 		super();
-		this.context = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
 		imageLoader = ImageLoader.getInstance();

@@ -27,11 +27,6 @@ public class ProgressWheel extends View {
 	private float spinAngle = 0f;
 	private long lastTimeAnimated = 0;
 
-	public ProgressWheel(Context context) {
-		super(context);
-		setupPaint();
-	}
-
 	public ProgressWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setupPaint();

@@ -9,16 +9,8 @@ import android.widget.ImageView;
  */
 public class GridImageView extends ImageView {
 
-	public GridImageView(Context context) {
-		super(context);
-	}
-
 	public GridImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GridImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -35,10 +35,6 @@ public class RangeSeekBar extends View {
 
 	private OnRangeSeekBarChangeListener listener;
 
-	public RangeSeekBar(Context context) {
-		this(context, null);
-	}
-
 	public RangeSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (attrs != null) {
