@@ -4,6 +4,7 @@
 // is answered by the last segment of its path (Api.java). Stored uploads are served under
 // /uploads/NAME, the gift and default-user placeholder pictures under /images/NAME.
 // Stand-in-only URL: POST /stub-mark-paid (user_id, item) marks one purchase paid.
+// plainCalls names the calls that came over plain HTTP since the last reset.
 // Tests: Backend.start() once per JVM, Backend.reset() between tests. Alone: main (see README).
 package backend;
 
@@ -11,6 +12,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -28,6 +30,8 @@ import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,6 +49,8 @@ public class Backend {
 	private static HttpServer http;
 	private static HttpsServer https;
 	private static Api api;
+
+	public static final Set<String> plainCalls = ConcurrentHashMap.newKeySet();
 
 	/** One uploaded file of a multipart request. */
 	static class Upload {
@@ -86,6 +92,7 @@ public class Backend {
 	/** Forgets every user, post, upload and payment mark; the gift catalogue is read again. */
 	public static synchronized void reset() throws Exception {
 		api = new Api();
+		plainCalls.clear();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -110,6 +117,9 @@ public class Backend {
 				byte[] bytes = image(name);
 				send(exchange, bytes == null ? 404 : 200, "image/png", bytes == null ? new byte[0] : bytes);
 				return;
+			}
+			if (!(exchange instanceof HttpsExchange)) {
+				plainCalls.add(name);
 			}
 			Map<String, String> fields = new HashMap<>();
 			Map<String, Upload> files = new HashMap<>();

@@ -103,6 +103,14 @@ public final class StandIn {
 		}
 	}
 
+	/**
+	 * Gives the app's background work time to finish while the main looper stays idle: what a
+	 * screen's lists hold must not change meanwhile, as only the main thread may touch them.
+	 */
+	public static void backgroundOnly() throws InterruptedException {
+		Thread.sleep(2000);
+	}
+
 	/** Settles until the condition holds, for at most a minute, and asserts it. */
 	public static void until(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
