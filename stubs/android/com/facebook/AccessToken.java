@@ -16,6 +16,10 @@ public final class AccessToken {
 		this.account = account;
 	}
 
+	public String getToken() {
+		return token;
+	}
+
 	public static AccessToken getCurrentAccessToken() {
 		return currentAccessToken;
 	}

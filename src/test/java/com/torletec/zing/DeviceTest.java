@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookTestAccount;
 import com.torletec.zing.activity.MainActivity;
 import com.torletec.zing.activity.WelcomeActivity;
@@ -25,6 +26,7 @@ import com.torletec.zing.service.LocationService;
 import com.torletec.zing.util.AppPreferences;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,19 +112,21 @@ public class DeviceTest {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
-	private WelcomeActivity facebookSignIn() throws Exception {
+	/** Signs in with the Facebook button; returns the sign-in's access token. */
+	private String facebookSignIn() throws Exception {
 		WelcomeActivity welcome = openWelcome();
 		welcome.findViewById(R.id.btnLoginFb).performClick();
+		String token = AccessToken.getCurrentAccessToken().getToken();
 		until(() -> welcome.isFinishing());
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		return welcome;
+		return token;
 	}
 
 	@Test
 	public void facebookAccountSignsInAndIsFoundAgainNextTime() throws Exception {
 		FacebookTestAccount.setAccount("fb-1001", "Carla Facebook", "carla@example.com", "female");
-		facebookSignIn();
+		String token = facebookSignIn();
 
 		AppPreferences prefs = AppPreferences.getInstance();
 		assertTrue(prefs.isUserLoggedIn());
@@ -133,6 +137,11 @@ public class DeviceTest {
 		assertEquals("http://graph.facebook.com/fb-1001/picture?type=large", prefs.getUserProfilePic());
 		String userId = prefs.getUserId();
 		assertFalse(userId.isEmpty());
+		assertFalse(backend.Backend.plainCalls.contains("user-social-login"));
+		// The chat account is the user's own: the server's user id, the sign-in's token.
+		Map<String, ?> chat = app.getSharedPreferences("applozic_user", Context.MODE_PRIVATE).getAll();
+		assertEquals(userId, chat.get("userId"));
+		assertEquals(token, chat.get("password"));
 
 		prefs.getsharedprefernce().edit().clear().commit();
 		facebookSignIn();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.torletec.zing.activity.MainActivity;
@@ -54,6 +56,10 @@ public class SignInTest {
 		assertEquals("anna@example.com", prefs.getUserEmail());
 		assertEquals(account.getString("referral_code"), prefs.getReferalCode());
 		assertTrue(prefs.getDeviceToken().length() > 0);
+		// The chat account is the user's own: the server's user id and the user's password.
+		SharedPreferences chat = activity.getSharedPreferences("applozic_user", Context.MODE_PRIVATE);
+		assertEquals(account.getString("user_id"), chat.getString("userId", null));
+		assertEquals("secret", chat.getString("password", null));
 	}
 
 	@Test

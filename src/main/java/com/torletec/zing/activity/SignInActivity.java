@@ -215,10 +215,10 @@ public class SignInActivity extends Activity implements View.OnClickListener,
 				};
 				
 				User user = new User();
-				user.setUserId(AppPreferences.getInstance().getUserFullName());
+				user.setUserId(AppPreferences.getInstance().getUserId());
 				user.setDisplayName(AppPreferences.getInstance().getUserFullName());
 				user.setEmail(AppPreferences.getInstance().getUserEmail());
-				user.setPassword("12345");
+				user.setPassword(editTextPasswordLogin.getText().toString().trim());
 				user.setImageLink(AppPreferences.getInstance().getUserProfilePic());
 				new UserLoginTask(user, taskListener, SignInActivity.this).execute((Void)null);
 

@@ -290,6 +290,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 											GraphResponse response) {
 
 						System.out.println("facebook response " + object);
+						if (object == null) { // the request failed
+							return;
+						}
 
 						try {
 
@@ -513,10 +516,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 						+ AppPreferences.getInstance().getUserFullName());
 
 				User user = new User();
-				user.setUserId(AppPreferences.getInstance().getUserFullName());
+				user.setUserId(AppPreferences.getInstance().getUserId());
 				user.setDisplayName(AppPreferences.getInstance().getUserFullName());
 				user.setEmail(AppPreferences.getInstance().getUserEmail());
-				user.setPassword("12345");
+				user.setPassword(AccessToken.getCurrentAccessToken().getToken());
 				user.setImageLink(AppPreferences.getInstance().getUserProfilePic());
 				new UserLoginTask(user, listener, WelcomeActivity.this)
 						.execute((Void) null);
@@ -564,7 +567,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 
 		try {
 			JSONObject json = mJsonParser.makeHttpRequest(
-					"http://www.backend.example/user-social-login", "POST", params);
+					"https://www.backend.example/user-social-login", "POST", params);
 			Log.e("response", json.toString());
 
 			if (json.opt("response").toString()

@@ -24,6 +24,7 @@ public class UserClientService {
 		editor.putString("userId", user.userId);
 		editor.putString("displayName", user.displayName);
 		editor.putString("email", user.email);
+		editor.putString("password", user.password);
 		editor.putString("imageLink", user.imageLink);
 		editor.commit();
 	}
