@@ -48,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -241,6 +242,13 @@ public class HelperClassesTest {
 
 		assertFalse(pickTime(null, 15, 0).isShowing());
 		assertEquals(cases.length, times.size());
+
+		// A picker shown across a rotation is made again by the framework.
+		ActivityController<FragmentActivity> rotated = Robolectric.buildActivity(FragmentActivity.class).setup();
+		new TimePickerDialogFragment(7).show(rotated.get().getSupportFragmentManager(), "time");
+		rotated.get().getSupportFragmentManager().executePendingTransactions();
+		rotated.recreate();
+		assertTrue(rotated.get().getSupportFragmentManager().findFragmentByTag("time") instanceof TimePickerDialogFragment);
 	}
 
 	@Test

@@ -12,7 +12,11 @@ import android.widget.*;
 import com.applozic.mobicomkit.api.conversation.database.MessageDatabaseService;
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
 import com.torletec.zing.activity.*;
+import com.torletec.zing.adapter.NotificationAdapter;
 import com.torletec.zing.fragment.*;
+import com.torletec.zing.model.NotificationBean;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -150,5 +154,22 @@ public class MainTabsTest {
 		Intent profile = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(id(bob), profile.getStringExtra("friendId"));
+
+		// A row still loading a picture, rebound to a notification without one, keeps the placeholder.
+		ArrayList<NotificationBean> beans = new ArrayList<>();
+		for (String pic : new String[] {"http://www.photoapp.example/images/default-user.png?not-yet-loaded", ""}) {
+			NotificationBean bean = new NotificationBean();
+			bean.setUserFullName("Bob");
+			bean.setUserProfilePic(pic);
+			beans.add(bean);
+		}
+		NotificationAdapter adapter = new NotificationAdapter(main, beans);
+		View recycled = adapter.getView(1, adapter.getView(0, null, list), list);
+		for (int i = 0; i < 10; i++) { // Picasso hands its loads over in timed batches
+			Thread.sleep(200);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		}
+		ImageView picture = recycled.findViewById(R.id.imgUser);
+		assertEquals(R.drawable.placeholder_image, shadowOf(picture.getDrawable()).getCreatedFromResId());
 	}
 }

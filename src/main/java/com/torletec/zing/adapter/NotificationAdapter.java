@@ -112,9 +112,10 @@ public class NotificationAdapter extends BaseAdapter {
 
         // The VIP flag is read on every bind, so a change takes effect as rows are rebound.
         if (AppPreferences.getInstance().getUserIsVip()) {
-            // An empty picture URL shows the placeholder rather than calling Picasso; a null URL
-            // would throw here.
+            // An empty picture URL shows the placeholder, after cancelling a load still pending for
+            // the recycled row; a null URL would throw here.
             if(detailsBean.getUserProfilePic().isEmpty()){
+                Picasso.with( context ).cancelRequest(holder.imgUser);
                 holder.imgUser.setImageResource(R.drawable.placeholder_image);
             }
             else {
@@ -127,6 +128,7 @@ public class NotificationAdapter extends BaseAdapter {
 
             // non-VIP users only see a blurred picture and a shortened name
             if(detailsBean.getUserProfilePic().isEmpty()){
+                Picasso.with( context ).cancelRequest(holder.imgUser);
                 holder.imgUser.setImageResource(R.drawable.placeholder_image);
             }
             else {

@@ -91,8 +91,8 @@ public class ServerSender {
 	 */
 	private JSONObject sendToTheServer() {
 		JSONObject json = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(URL);
 			MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
 			entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -134,7 +134,6 @@ public class ServerSender {
 					// whitespace.
 					sb.append(line + "\n");
 				}
-				is.close();
 				jsonString = sb.toString();
 				Log.e("result", jsonString);
 				Log.e("result", new JSONObject(jsonString).toString(4));
@@ -142,10 +141,15 @@ public class ServerSender {
 				// A read or parse failure here only logs; jsonString keeps what was set, and the
 				// parse below throws again so json stays null.
 				Log.e("Buffer Error", "Error converting result " + e.toString());
+			} finally {
+				is.close();
 			}
 			json = new JSONObject(jsonString);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Each call has its own client; its connections are released here.
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 	}

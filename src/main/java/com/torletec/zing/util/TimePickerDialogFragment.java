@@ -23,6 +23,10 @@ public class TimePickerDialogFragment extends DialogFragment {
 
 	private int Cal_Type;
 
+	/** The framework re-creates a shown picker with this one, after a rotation or a restore. */
+	public TimePickerDialogFragment() {
+	}
+
 	/**
 	 * The type is not read here; it is passed back unchanged to the listener so one listener can
 	 * tell pickers apart.
