@@ -157,6 +157,14 @@ public class NearByTest {
 		StandIn.settle();
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("Cara, " + cara.getString("user_age"), text(cell(1), R.id.textUserName));
+
+		// A stored status outside 1-3 with no radio chosen is applied as 3, both.
+		prefs.setFilterStatus(0);
+		filter = Robolectric.buildActivity(FilterActivity.class, request).setup().get();
+		filter.findViewById(R.id.textRight).performClick();
+		StandIn.settle();
+		assertTrue(filter.isFinishing());
+		assertEquals(3, prefs.getFilterStatus());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** A user's profile: details, photos, gifts, the recorded visit, like, block, report and sending gifts. */
@@ -74,7 +75,11 @@ public class UserProfileTest {
 		JSONObject cara = StandIn.signUp("cara@example.com", "secret", "Cara", "1");
 		call("send-gift", cara, "user_to_id", id(bob), "gift_id", "4");
 
-		UserProfileActivity profile = openBob();
+		java.util.function.LongSupplier timers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+		long timersBefore = timers.getAsLong();
+		ActivityController<UserProfileActivity> shown = Robolectric.buildActivity(UserProfileActivity.class, new Intent().putExtra("friendId", id(bob))).setup();
+		StandIn.settle();
+		UserProfileActivity profile = shown.get();
 		assertEquals("Bob, " + bob.getString("user_age"), text(profile, R.id.textUserNameAge));
 		assertEquals("0.0 Miles, Springfield", text(profile, R.id.textUserCityMiles));
 		assertEquals("Hiking and tea", text(profile, R.id.textStatus));
@@ -88,6 +93,18 @@ public class UserProfileTest {
 		StandIn.settle();
 		assertEquals("Bob", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textUserName)).getText().toString());
 		assertTrue(call("my-friends-list", anna).toString().contains("\"Bob\""));
+
+		// Try-again reloads the profile (no second like); leaving stops the page timer.
+		int toasts = ShadowToast.shownToastCount();
+		profile.findViewById(R.id.btn_refresh).performClick();
+		StandIn.settle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		shown.pause().stop().destroy();
+		Thread.sleep(200);
+		assertEquals(timersBefore, timers.getAsLong());
+		for (String name : new String[] {"view-friends-profile", "add-visitor", "like-or-block-user"}) {
+			assertFalse(name, backend.Backend.plainCalls.contains(name));
+		}
 	}
 
 	@Test
@@ -151,6 +168,15 @@ public class UserProfileTest {
 		assertEquals(3, sections.getAdapter().getItemCount());
 		flowerGifts.findViewHolderForAdapterPosition(0).itemView.performClick();
 		StandIn.settle();
+		assertEquals("5", AppPreferences.getInstance().getTotalCoins());
+
+		// Try-again after a send reloads the catalogue, on the main thread only.
+		store.findViewById(R.id.btn_refresh).performClick();
+		int rows = sections.getAdapter().getItemCount();
+		StandIn.backgroundOnly();
+		assertEquals(rows, sections.getAdapter().getItemCount());
+		StandIn.settle();
+		assertEquals(3, sections.getAdapter().getItemCount());
 		assertEquals("5", AppPreferences.getInstance().getTotalCoins());
 
 		store.onBackPressed();

@@ -57,7 +57,7 @@ public class FilterActivity extends Activity implements View.OnClickListener,Rad
 
 	private Exception mException = null;
 
-	private String strFilterStatus,strFilterGender;
+	private String strFilterStatus="3",strFilterGender;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class FilterActivity extends Activity implements View.OnClickListener,Rad
 		rangeBarAge.setSelectedMinValue(AppPreferences.getInstance().getFilterAgeFrom());
 
 		// Status codes are 1 online, 2 offline and 3 both. Any other stored value checks no radio
-		// and leaves strFilterStatus null until the user picks one.
+		// and leaves strFilterStatus at 3, both, until the user picks one.
 		if(AppPreferences.getInstance().getFilterStatus()==1)
 		{
 			radioOnline.setChecked(true);

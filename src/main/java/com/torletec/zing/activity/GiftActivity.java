@@ -52,7 +52,7 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * This is a static reference to the live activity, so that the static sendGiftToUser can start
-	 * a request. It points at the most recently created instance.
+	 * a request. It points at the most recently created instance until that instance is destroyed.
 	 */
 	private static Activity context;
 	View layout_AlertTryagain, layout_Network;
@@ -72,6 +72,7 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 	 * it before each catalogue load (mode 0).
 	 */
 	static ArrayList<SectionGiftBean> arrayListGift = new ArrayList<SectionGiftBean>();
+	private ArrayList<SectionGiftBean> arrayListGiftLoaded;
 	ImageButton btnRight;
 	GiftListAdapter adapter;
 	Context mContext;
@@ -87,6 +88,14 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 		strUserToId = getIntent().getStringExtra("userToId");
 		initialization();
 		ZingApplication.showLogs(LOG_TAG, "<-------------- started.");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (context == this) {
+			context = null;
+		}
 	}
 
 	private void initialization() {
@@ -143,6 +152,7 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.btn_refresh:
 			if (AppUtility.isNetworkAvailable(this)) {
+				callingFrom = 0;
 				new DoWork(this, "", "", true).execute();
 			} else {
 				my_recycler_view.setVisibility(View.GONE);
@@ -167,6 +177,7 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.btn_refresh_network:
 			if (AppUtility.isNetworkAvailable(this)) {
+				callingFrom = 0;
 				new DoWork(this, "", "", true).execute();
 			} else {
 				my_recycler_view.setVisibility(View.GONE);
@@ -190,9 +201,10 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 		if (mJsonParser == null) {
 			mJsonParser = new JSONParser();
 		}
-		// Only a catalogue load clears the catalogue; mode 0 refills it and notifies the adapter.
+		// Only a catalogue load clears the catalogue; onPostExecute refills it in mode 0.
 		if (callingFrom == 0) {
 			arrayListGift.clear();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -213,6 +225,7 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 
 				switch (callingFrom) {
 				case 0:
+					arrayListGift.addAll(arrayListGiftLoaded);
 					adapter.notifyDataSetChanged();
 					break;
 				case 1:
@@ -258,6 +271,7 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 	public void doInBackground(ProgressDialog pDialog) {
 		mException = null;
 		DataConstant.MSG_SERVER = "";
+		arrayListGiftLoaded = new ArrayList<SectionGiftBean>();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String URL = "";
 		// For any callingFrom outside 0 and 1, the URL stays empty and the parameter list stays
@@ -324,7 +338,7 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 								sectionGiftBean
 										.setAllItemsInSection(arrayListSingleGift);
 
-								arrayListGift.add(sectionGiftBean);
+								arrayListGiftLoaded.add(sectionGiftBean);
 							}
 						}
 					}

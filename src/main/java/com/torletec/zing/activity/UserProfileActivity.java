@@ -73,6 +73,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
     private ViewPager pager;
     private static int currentPage = 0;
     private static int NUM_PAGES = 0;
+    private Timer swipeTimer;
     private ArrayList<String> arrayListImages = new ArrayList<>();
     private ArrayList<SendGiftBean> arrayListGift = new ArrayList<SendGiftBean>();
     private Dialog dialog;
@@ -129,6 +130,14 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
     }
 
     private void initialization() {
@@ -200,6 +209,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
             case R.id.btn_refresh:
 
                 if (AppUtility.isNetworkAvailable(this)) {
+                    callingFrom = 0;
                     new DoWork(UserProfileActivity.this, "", "", true).execute();
                 } else {
                     layoutImages.setVisibility(View.GONE);
@@ -293,6 +303,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
             case R.id.btn_refresh_network:
 
                 if (AppUtility.isNetworkAvailable(this)) {
+                    callingFrom = 0;
                     new DoWork(UserProfileActivity.this, "", "", true).execute();
                 } else {
                     layoutImages.setVisibility(View.GONE);
@@ -353,7 +364,10 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
                                     pager.setCurrentItem(currentPage++, true);
                                 }
                             };
-                            final Timer swipeTimer = new Timer();
+                            if (swipeTimer != null) {
+                                swipeTimer.cancel();
+                            }
+                            swipeTimer = new Timer();
                             swipeTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
@@ -453,17 +467,17 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
                 params.add(new BasicNameValuePair("current_user_id", AppPreferences.getInstance().getUserId()));
                 params.add(new BasicNameValuePair("user_id", friendId));
 
-                URL = "http://www.backend.example/view-friends-profile";
+                URL = "https://www.backend.example/view-friends-profile";
                 break;
             case R.id.imgCross:
                 params.clear();
                 params = DataConstant.getLikeOrBlockUserParameter(friendId, "2");
-                URL = "http://www.backend.example/like-or-block-user";
+                URL = "https://www.backend.example/like-or-block-user";
                 break;
             case R.id.imgLike:
                 params.clear();
                 params = DataConstant.getLikeOrBlockUserParameter(friendId, "1");
-                URL = "http://www.backend.example/like-or-block-user";
+                URL = "https://www.backend.example/like-or-block-user";
                 break;
 
         }
@@ -490,6 +504,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
 
                             JSONObject jsonObjectUserPics;
                             JSONArray jsonArrayUserPics = jsonObject.getJSONArray("user_profile_pic");
+                            arrayListImages = new ArrayList<>();
 
                             if (jsonArrayUserPics != null && jsonArrayUserPics.length() > 0) {
                                 for (int j = 0; j < jsonArrayUserPics.length(); j++) {
@@ -589,7 +604,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
         GILL_SANS_REGULAR_TextView textUserName = (GILL_SANS_REGULAR_TextView) dialog.findViewById(R.id.textUserName);
 
         imageLoader.displayImage(AppPreferences.getInstance().getUserProfilePic(), imgMy, options);
-        imageLoader.displayImage(arrayListImages.get(0), imgUser, options);
+        imageLoader.displayImage(arrayListImages.isEmpty() ? null : arrayListImages.get(0), imgUser, options);
 
         textMyName.setText(AppPreferences.getInstance().getUserFullName());
         textUserName.setText(strUserFullName);
@@ -684,6 +699,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
         private String serverMSG = "";
         private JSONObject jsonObjectGift;
         private CustomDialog customDialog;
+        private ArrayList<SendGiftBean> arrayListGiftLoaded;
 
 
         @Override
@@ -692,6 +708,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
             exception = null;
             serverRes = false;
             serverMSG = "";
+            arrayListGiftLoaded = new ArrayList<SendGiftBean>();
 
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
@@ -700,7 +717,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
 
             try {
 
-                JSONObject jsonObject = mParser.makeHttpRequest("http://www.backend.example/add-visitor", "POST", parameters);
+                JSONObject jsonObject = mParser.makeHttpRequest("https://www.backend.example/add-visitor", "POST", parameters);
 
                 if (jsonObject.opt("response").toString().equals("true")) {
 
@@ -729,7 +746,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
                             item.setGift_id(jsonObjectGift.getString("gift_id"));
                             item.setUser_id(jsonObjectGift.getString("user_id"));
 
-                            arrayListGift.add(item);
+                            arrayListGiftLoaded.add(item);
                         }
                     }
 
@@ -761,6 +778,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
 
             if (exception == null) {
                 if (serverRes) {
+                    arrayListGift.addAll(arrayListGiftLoaded);
                     if (arrayListGift.size() > 0) {
                         adapter.notifyDataSetChanged();
                         textNoGift.setVisibility(View.GONE);
