@@ -65,6 +65,16 @@ public class ListsTest {
 		return texts;
 	}
 
+	/** Clicks the view to reload the list: its rows change only once the main thread runs again. */
+	private static List<String> reload(Activity activity, int viewId, int listId, int textId) throws Exception {
+		activity.findViewById(viewId).performClick();
+		List<String> shown = rows(activity, listId, textId);
+		StandIn.backgroundOnly();
+		assertEquals(shown, rows(activity, listId, textId));
+		StandIn.settle();
+		return rows(activity, listId, textId);
+	}
+
 	/** Taps a row; returns the screen it started and the "friendId" it was given. */
 	private static String tap(Activity activity, int listId, int position) throws Exception {
 		((AbsListView) activity.findViewById(listId)).performItemClick(null, position, position);
@@ -86,8 +96,7 @@ public class ListsTest {
 		assertEquals(List.of("Dora"), rows(likes, R.id.listViewLikes, R.id.textViewName));
 		assertEquals(PROFILE + dora, tap(likes, R.id.listViewLikes, 0));
 
-		click(likes, R.id.radioYouLike);
-		assertEquals(List.of("Dora", "Carl"), rows(likes, R.id.listViewLikes, R.id.textViewName));
+		assertEquals(List.of("Dora", "Carl"), reload(likes, R.id.radioYouLike, R.id.listViewLikes, R.id.textViewName));
 		assertEquals(PROFILE + carl, tap(likes, R.id.listViewLikes, 1));
 
 		click(likes, R.id.radioLikesYou);
@@ -110,8 +119,7 @@ public class ListsTest {
 		click(visitors, R.id.btn_UnlockAll);
 		assertEquals(PURCHASE, opened(visitors));
 
-		click(visitors, R.id.radioVisitedProfile);
-		assertEquals(List.of("Carl" + AGE), rows(visitors, R.id.gridviewVisitors, R.id.textName));
+		assertEquals(List.of("Carl" + AGE), reload(visitors, R.id.radioVisitedProfile, R.id.gridviewVisitors, R.id.textName));
 		assertEquals(View.GONE, visitors.findViewById(R.id.btn_UnlockAll).getVisibility());
 		assertEquals(PROFILE + carl, tap(visitors, R.id.gridviewVisitors, 0));
 	}
@@ -140,6 +148,7 @@ public class ListsTest {
 		click(main, R.id.layoutFriends);
 		FriendsActivity friends = next(main, FriendsActivity.class);
 		assertEquals(List.of("Dora" + AGE), rows(friends, R.id.listViewFriends, R.id.textViewName));
+		assertEquals(List.of("Dora" + AGE), reload(friends, R.id.btn_refresh, R.id.listViewFriends, R.id.textViewName));
 
 		((AbsListView) friends.findViewById(R.id.listViewFriends)).performItemClick(null, 0, 0);
 		Intent open = shadowOf(friends).peekNextStartedActivityForResult().intent;

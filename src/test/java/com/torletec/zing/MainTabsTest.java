@@ -15,6 +15,7 @@ import com.torletec.zing.activity.*;
 import com.torletec.zing.adapter.NotificationAdapter;
 import com.torletec.zing.fragment.*;
 import com.torletec.zing.model.NotificationBean;
+import com.torletec.zing.util.AppPreferences;
 
 import java.util.ArrayList;
 
@@ -103,6 +104,9 @@ public class MainTabsTest {
 		assertEquals("2", text(row(list, 0), R.id.txt_NotificationBadge));
 
 		main.findViewById(R.id.radioAll).performClick();
+		int shown = list.getAdapter().getCount();
+		StandIn.backgroundOnly(); // the list changes only on the main thread
+		assertEquals(shown, list.getAdapter().getCount());
 		StandIn.settle();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Carl", text(row(list, 1), R.id.textViewUserName));
@@ -121,6 +125,13 @@ public class MainTabsTest {
 		Robolectric.buildActivity(ConversationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		controller.pause().resume();
 		assertEquals(View.GONE, MainActivity.txt_NotificationBadge[1].getVisibility());
+
+		// the server refuses a reload that ends after the tab was left
+		AppPreferences.getInstance().setUserId("999");
+		main.findViewById(R.id.radioMatches).performClick();
+		main.findViewById(R.id.tabHangout).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		StandIn.settle();
 	}
 
 	@Test
@@ -133,6 +144,11 @@ public class MainTabsTest {
 		startMain();
 		tab(R.id.tabNotification, FragmentNotification.class, "Notifications");
 		ListView list = main.findViewById(R.id.listviewnotification);
+		assertEquals(3, list.getAdapter().getCount());
+		main.findViewById(R.id.btn_refresh).performClick();
+		StandIn.backgroundOnly(); // the list changes only on the main thread, and is replaced
+		assertEquals(3, list.getAdapter().getCount());
+		StandIn.settle();
 		assertEquals(3, list.getAdapter().getCount());
 		View newest = row(list, 0);
 		assertEquals("Bob sent you a gift.", text(newest, R.id.textNotificationText));

@@ -13,7 +13,9 @@ import android.view.*;
 import android.widget.*;
 
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.torletec.zing.activity.*;
+import com.torletec.zing.fragment.FragmentNearByUser;
 import com.torletec.zing.service.AddToChatListService;
 import com.torletec.zing.util.AppPreferences;
 import com.torletec.zing.util.RangeSeekBar;
@@ -83,6 +85,20 @@ public class NearByTest {
 		assertEquals("Bob, " + bob.getString("user_age"), text(cell(1), R.id.textUserName));
 		assertEquals("0.0 Mi (Springfield)", text(cell(1), R.id.textDistanceCity));
 		assertEquals("Cara, " + cara.getString("user_age"), text(cell(2), R.id.textUserName));
+
+		StandIn.signUp("dora@example.com", "secret", "Dora", "1");
+		main.findViewById(R.id.btn_refresh).performClick();
+		StandIn.backgroundOnly(); // the grid changes only on the main thread
+		assertEquals(3, grid.getAdapter().getCount());
+		StandIn.settle();
+		assertEquals(4, grid.getAdapter().getCount());
+
+		// a swipe, then the tab is left before the spinner is hidden
+		((FragmentNearByUser) main.getSupportFragmentManager().findFragmentById(R.id.container))
+				.onRefresh(SwipyRefreshLayoutDirection.TOP);
+		main.findViewById(R.id.tabChat).performClick();
+		StandIn.settle();
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	@Test

@@ -54,6 +54,8 @@ public class FriendsActivity extends Activity implements View.OnClickListener,
 	ImageButton btn_refresh, btn_refresh_network;
 
 	ArrayList<FriendsBean> arrayListFriends = new ArrayList<FriendsBean>();
+	// Filled by doInBackground; moved into arrayListFriends on the main thread in onPostExecute.
+	ArrayList<FriendsBean> arrayListLoaded;
 	private String list_token = " ";
 	private String list_type = "";
 	Context context;
@@ -166,9 +168,9 @@ public class FriendsActivity extends Activity implements View.OnClickListener,
 		if (mJsonParser == null) {
 			mJsonParser = new JSONParser();
 		}
-		// The list is emptied before each fetch, so a refresh replaces the rows instead of adding
-		// to them. The adapter is only told about the change in onPostExecute.
+		// The list is emptied before each fetch, so the list shows empty while the request runs.
 		arrayListFriends.clear();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -187,6 +189,8 @@ public class FriendsActivity extends Activity implements View.OnClickListener,
 				System.out.println(" Server Response is True");
 				// The flag is reset here because DataConstant is shared across screens.
 				DataConstant.isServerResponse = false;
+				arrayListFriends.clear();
+				arrayListFriends.addAll(arrayListLoaded);
 				adapter.notifyDataSetChanged();
 				listViewFriends.setVisibility(View.VISIBLE);
 				layout_AlertTryagain.setVisibility(View.GONE);
@@ -217,6 +221,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener,
 		// onPostExecute.
 		mException = null;
 		DataConstant.MSG_SERVER = "";
+		arrayListLoaded = new ArrayList<FriendsBean>();
 		List<NameValuePair> params;
 
 		params = DataConstant.getMyFriendListParameter();
@@ -233,8 +238,8 @@ public class FriendsActivity extends Activity implements View.OnClickListener,
 
 				if (jsonArray != null) {
 					// Each entry must carry every key read below, because getString throws on a
-					// missing key. One incomplete entry aborts the whole parse and keeps any rows
-					// already added.
+					// missing key. One incomplete entry aborts the whole parse, and no row is shown
+					// from it.
 					for (int i = 0; i < jsonArray.length(); i++) {
 
 						JSONObject jsonObjectNearByUser = jsonArray
@@ -282,7 +287,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener,
 							bean.setUserImgs(arayList_Images);
 						}
 
-						arrayListFriends.add(bean);
+						arrayListLoaded.add(bean);
 					}
 				}
 				// This flag is read and cleared in onPostExecute. That method must clear it again,
@@ -307,6 +312,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener,
 		if (resultCode == 201 && data.getBooleanExtra("changes", false))
         {
 			arrayListFriends.clear();
+			adapter.notifyDataSetChanged();
 			if (AppUtility.isNetworkAvailable(this)) {
 				new DoWork(this, "", "", true).execute();
 			} else {

@@ -45,6 +45,8 @@ public class LikesActivity extends Activity implements View.OnClickListener, Asy
 
 	LikesAdapter adapter;
 	ArrayList<LikesBean> arrayListLikes = new ArrayList<LikesBean>();
+	// Filled by doInBackground; moved into arrayListLikes on the main thread in onPostExecute.
+	ArrayList<LikesBean> arrayListLoaded;
 	
 	View layout_AlertTryagain, layout_Network;
 	ImageButton btn_refresh, btn_refresh_network;
@@ -255,6 +257,7 @@ public class LikesActivity extends Activity implements View.OnClickListener, Asy
 			mJsonParser = new JSONParser();
 		}
 		arrayListLikes.clear();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -263,6 +266,8 @@ public class LikesActivity extends Activity implements View.OnClickListener, Asy
 			if (DataConstant.isServerResponse) {
 				System.out.println(" Server Response is True");
 				DataConstant.isServerResponse = false;
+				arrayListLikes.clear();
+				arrayListLikes.addAll(arrayListLoaded);
 				adapter.notifyDataSetChanged();
 				listViewLikes.setVisibility(View.VISIBLE);
 				layout_AlertTryagain.setVisibility(View.GONE);
@@ -296,6 +301,7 @@ public class LikesActivity extends Activity implements View.OnClickListener, Asy
 		mException = null;
 		JSONObject json;
 		DataConstant.MSG_SERVER = "";
+		arrayListLoaded = new ArrayList<LikesBean>();
 		List<NameValuePair> params = DataConstant.getLikeListParameter(
 				list_token, list_type);
 		try {
@@ -327,7 +333,7 @@ public class LikesActivity extends Activity implements View.OnClickListener, Asy
 						bean.setUserProfilePic(jsonObjectNearByUser.getString("user_profile_pic"));
 						bean.setLikeTime(jsonObjectNearByUser.getString("likeTime"));
 						bean.setMutual(!jsonObjectNearByUser.getString("isMutual").equals("0"));
-						arrayListLikes.add(bean);
+						arrayListLoaded.add(bean);
 					}
 				}
 				DataConstant.isServerResponse = true;

@@ -47,6 +47,8 @@ public class VisitorsActivity extends Activity implements View.OnClickListener, 
     private Exception mException = null;
 
     ArrayList<VisitorsBean> arrayListVisitors = new ArrayList<>();
+    // Filled by doInBackground; moved into arrayListVisitors on the main thread in onPostExecute.
+    ArrayList<VisitorsBean> arrayListLoaded;
     public static boolean visitorType;
     private int callingFrom;
     private String list_type = "", list_token = " ";
@@ -249,9 +251,9 @@ public class VisitorsActivity extends Activity implements View.OnClickListener, 
         if (mJsonParser == null) {
             mJsonParser = new JSONParser();
         }
-        // Each fetch replaces the list instead of appending; the adapter sees the new contents
-        // only at notifyDataSetChanged in onPostExecute.
+        // The grid shows empty while the request runs; onPostExecute puts in the new contents.
         arrayListVisitors.clear();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -262,13 +264,15 @@ public class VisitorsActivity extends Activity implements View.OnClickListener, 
                 // The flag is shared through DataConstant, so it is reset after use to keep a
                 // later fetch from reading a stale success.
                 DataConstant.isServerResponse = false;
+                arrayListVisitors.clear();
+                arrayListVisitors.addAll(arrayListLoaded);
                 adapter.notifyDataSetChanged();
                 gridviewVisitors.setVisibility(View.VISIBLE);
                 layout_AlertTryagain.setVisibility(View.GONE);
                 layout_Network.setVisibility(View.GONE);
 
             } else {
-                // Refreshed even on a server-side failure so the grid drops the entries cleared in
+                // Refreshed even on a server-side failure; the grid stays empty, as cleared in
                 // onPreExecute.
                 adapter.notifyDataSetChanged();
                 // An empty message means there is nothing to show, so no dialog.
@@ -293,6 +297,7 @@ public class VisitorsActivity extends Activity implements View.OnClickListener, 
         // Cleared up front so a message from an earlier failed fetch is not shown again after this
         // one.
         DataConstant.MSG_SERVER = "";
+        arrayListLoaded = new ArrayList<>();
         // list_type selects the list: "1" for profile visitors, "2" for visited profiles.
         // list_token is passed as a single space.
         List<NameValuePair> params = DataConstant.getVisitorListParameter(list_token, list_type);
@@ -310,8 +315,8 @@ public class VisitorsActivity extends Activity implements View.OnClickListener, 
                 // read.
                 AppPreferences.getInstance().setUserIsVip(!json.getString("is_vip").equals("0"));
                 if (jsonArray != null) {
-                    // getString throws if a field is missing. Beans added before that stay in the
-                    // list, but onPostExecute then hides the grid behind the try-again layout.
+                    // getString throws if a field is missing. Beans added before that are dropped,
+                    // and onPostExecute hides the grid behind the try-again layout.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObjectNearByUser = jsonArray.getJSONObject(i);
                         VisitorsBean bean = new VisitorsBean();
@@ -328,7 +333,7 @@ public class VisitorsActivity extends Activity implements View.OnClickListener, 
                         bean.setUserFullName(jsonObjectNearByUser.getString("user_fullname"));
                         bean.setUserProfilePic(jsonObjectNearByUser.getString("user_profile_pic"));
                         bean.setMutual(!jsonObjectNearByUser.getString("isMutual").equals("0"));
-                        arrayListVisitors.add(bean);
+                        arrayListLoaded.add(bean);
                     }
                 }
                 // Set only after the whole list parsed, so onPostExecute shows the grid only for a

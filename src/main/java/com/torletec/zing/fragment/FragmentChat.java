@@ -36,8 +36,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Each fetch clears arrayListChat in onPreExecute, refills it in doInBackground and redraws it in
- * onPostExecute. list_type picks the list: "1" for matches, "2" for all.
+ * Each fetch clears arrayListChat in onPreExecute, loads arrayListLoaded in doInBackground and
+ * puts that into arrayListChat in onPostExecute. list_type picks the list: "1" for matches, "2"
+ * for all.
  */
 public class FragmentChat extends Fragment implements View.OnClickListener, AsyncTaskListener, RadioGroup.OnCheckedChangeListener {
 	private int callingFrom;
@@ -59,6 +60,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Asyn
 	private ListView listViewChat;
 	private RadioGroup radioGroupChat;
 	ArrayList<ChatBean> arrayListChat = new ArrayList<ChatBean>();
+	ArrayList<ChatBean> arrayListLoaded;
 	ChatAdapter adapter;
 	/**
 	 * list_token starts as a single space, not an empty string, and nothing here changes it.
@@ -215,9 +217,9 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Asyn
 		if (mJsonParser == null)
 			mJsonParser = new JSONParser();
 
-		// Clearing the list before the adapter is notified means the list shows empty while the
-		// request runs.
+		// The list shows empty while the request runs.
 		arrayListChat.clear();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -229,6 +231,8 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Asyn
 				System.out.println(" Server Response is True");
 				DataConstant.isServerResponse = false;
 
+				arrayListChat.clear();
+				arrayListChat.addAll(arrayListLoaded);
 				adapter.notifyDataSetChanged();
 				listViewChat.setVisibility(View.VISIBLE);
 				layout_AlertTryagain.setVisibility(View.GONE);
@@ -236,8 +240,8 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Asyn
 			} else {
 				adapter.notifyDataSetChanged();
 				// MSG_SERVER is cleared at the start of each request, so an alert only appears
-				// when this request returned a message.
-				if (!DataConstant.MSG_SERVER.equals("")) {
+				// when this request returned a message, and the fragment is still attached.
+				if (isAdded() && !DataConstant.MSG_SERVER.equals("")) {
 					AppUtility.ShowAlertDialog(getActivity(), getString(R.string.label_alert), DataConstant.MSG_SERVER, getString(R.string.label_ok), "", false, false, 0);
 				}
 			}
@@ -263,8 +267,8 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Asyn
     public void doInBackground(ProgressDialog dialog) {
         mException = null;
         DataConstant.MSG_SERVER = "";
-        // Runs off the UI thread. It fills arrayListChat directly, and the UI thread only reads
-        // the list after onPostExecute.
+        // Runs off the UI thread, so it fills arrayListLoaded, not the list the adapter shows.
+        arrayListLoaded = new ArrayList<ChatBean>();
         List<NameValuePair> params = DataConstant.getChatListParameter(list_token, list_type);
 
         try {
@@ -290,7 +294,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Asyn
                         bean.setUserFullName(jsonObjectNearByUser.getString("user_fullname"));
                         bean.setUserProfilePic(jsonObjectNearByUser.getString("user_profile_pic"));
                         bean.setUserEmail(jsonObjectNearByUser.getString("user_email"));
-                        arrayListChat.add(bean);
+                        arrayListLoaded.add(bean);
                     }
                 }
 

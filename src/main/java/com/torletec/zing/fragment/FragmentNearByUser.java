@@ -76,6 +76,8 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 	private JSONParser mJsonParser = null;
 	private Exception mException = null;
 	ArrayList<NearByUserBean> arrayListNearByUser = new ArrayList<>();
+	// Filled by a list load in doInBackground; moved into arrayListNearByUser in onPostExecute.
+	ArrayList<NearByUserBean> arrayListLoaded;
 
 	private boolean isMutual;
 	private String list_token = "";
@@ -234,6 +236,7 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 			}
 
 			case R.id.btn_refresh:
+				callingFrom = 0;
 				if ( AppUtility.isNetworkAvailable ( getActivity() ) )
 					new DoWork ( this, "", "", true, getActivity() ).execute();
 				else {
@@ -264,6 +267,7 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 
 				break;
 			case R.id.btn_refresh_network:
+				callingFrom = 0;
 				if ( AppUtility.isNetworkAvailable ( getActivity() ) )
 					new DoWork ( this, "", "", true, getActivity() ).execute();
 				else {
@@ -311,6 +315,8 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 				switch ( callingFrom ) {
 
 					case 0:
+						arrayListNearByUser.clear();
+						arrayListNearByUser.addAll ( arrayListLoaded );
 						adapter.notifyDataSetChanged();
 						gridviewNearByUser.setVisibility ( View.VISIBLE );
 
@@ -459,10 +465,9 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 				switch ( callingFrom ) {
 
 					case 0:
-						// The list the adapter shows is cleared and refilled here, off the UI
-						// thread. The grid is only told about it later in onPostExecute through
-						// notifyDataSetChanged.
-						arrayListNearByUser.clear();
+						// Off the UI thread, the list is loaded into arrayListLoaded; onPostExecute
+						// puts it into the list the adapter shows.
+						arrayListLoaded = new ArrayList<>();
 
 						JSONArray jsonArray = json.getJSONArray ( "user_list" );
 
@@ -489,7 +494,7 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 									bean.setUserFullName ( "" );
 									bean.setUserProfilePic ( "" );
 
-									arrayListNearByUser.add ( bean );
+									arrayListLoaded.add ( bean );
 								} else {
 									JSONObject jsonObjectNearByUser = jsonArray.getJSONObject ( i );
 
@@ -507,7 +512,7 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 									bean.setUserFullName ( jsonObjectNearByUser.getString ( "user_fullname" ) );
 									bean.setUserProfilePic ( jsonObjectNearByUser.getString ( "user_profile_pic" ) );
 
-									JSONArray jsonArrayUserPics = jsonObjectNearByUser.getJSONArray ( "UserPics" );
+									JSONArray jsonArrayUserPics = jsonObjectNearByUser.optJSONArray ( "UserPics" );
 									// With an empty or absent pictures array, setUserImgs is never
 									// called, so the bean keeps whatever default the model has.
 									if ( jsonArrayUserPics != null && jsonArrayUserPics.length() > 0 ) {
@@ -519,7 +524,7 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 
 										bean.setUserImgs ( arayList_Images );
 									}
-									arrayListNearByUser.add ( bean );
+									arrayListLoaded.add ( bean );
 								}
 
 							}
@@ -671,6 +676,7 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 				// The list is emptied and callingFrom is reset to 0 so the task reloads the whole
 				// list rather than repeating a like or block.
 				arrayListNearByUser.clear();
+				adapter.notifyDataSetChanged();
 				callingFrom = 0;
 				if ( AppUtility.isNetworkAvailable ( getActivity() ) )
 					new DoWork ( this, "", "", true, getActivity() ).execute();
@@ -694,6 +700,7 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 		} else if ( resultCode == 202 ) {
 			if ( data.getBooleanExtra ( "filter", false ) ) {
 				arrayListNearByUser.clear();
+				adapter.notifyDataSetChanged();
 				callingFrom = 0;
 				if ( AppUtility.isNetworkAvailable ( getActivity() ) )
 					new DoWork ( this, "", "", true, getActivity() ).execute();
@@ -767,8 +774,8 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 		new Handler().postDelayed ( new Runnable() {
 			@Override
 			public void run() {
-				// The runnable fires 2 seconds later, so getActivity() is read then, not when the
-				// swipe happened.
+				// The runnable fires 2 seconds later, when the fragment may have left its activity.
+				if ( !isAdded() ) return;
 				getActivity().runOnUiThread ( new Runnable() {
 					@Override
 					public void run() {

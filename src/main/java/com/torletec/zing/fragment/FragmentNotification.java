@@ -50,6 +50,8 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 	NotificationAdapter adapter;
 	View layout_AlertTryagain,layout_Network;
 	ArrayList<NotificationBean> arrayListNotification = new ArrayList<>();
+	// Filled by doInBackground; onPostExecute puts it into arrayListNotification.
+	ArrayList<NotificationBean> arrayListLoaded;
 	private String list_token="";
 
 	public FragmentNotification() {
@@ -92,8 +94,7 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 		MainActivity.textActionbarTitle.setText(R.string.notification);
 		MainActivity.btnDrawer.setVisibility(View.INVISIBLE);
 		MainActivity.btnRight.setVisibility(View.INVISIBLE);
-		// The adapter holds this same list, so items added in doInBackground appear after
-		// notifyDataSetChanged.
+		// The adapter holds this same list, so it changes only on the main thread.
 		adapter = new NotificationAdapter(getActivity(), arrayListNotification);
 		listviewnotification.setAdapter(adapter);
 		btn_refresh.setOnClickListener(this);
@@ -173,8 +174,8 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 		}
 	}
 	/**
-	 * Runs off the main thread, so it only fills the list and the shared DataConstant fields;
-	 * views change in onPostExecute.
+	 * Runs off the main thread, so it only fills arrayListLoaded and the shared DataConstant
+	 * fields; the shown list and views change in onPostExecute.
 	 */
 	@Override
 	public void doInBackground(ProgressDialog startDialogInBackground) {
@@ -182,6 +183,7 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 		// run's outcome.
 		mException = null;
 		DataConstant.MSG_SERVER = "";
+		arrayListLoaded = new ArrayList<>();
 
 		JSONArray jsonArray;
 		List<NameValuePair> params = DataConstant.getNotoficationListParameter(list_token);
@@ -199,7 +201,7 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 				// flags below.
 				AppPreferences.getInstance().setUserIsVip(json.getString("is_vip").equals("0")?false:true);
 
-				// Each load appends to the list; entries already in it are kept.
+				// Each load is parsed in full; onPostExecute then replaces the shown entries.
 				if (jsonArray != null && jsonArray.length() > 0) {
 					JSONObject jsonObjectNearByUser;
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -224,7 +226,7 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 						System.out.println("dateTimeString " + dateTimeString[0]);
 						bean.setNotificationDate(AppUtility.setNotificationDate(dateTimeString[0]));
 						bean.setNotificationTime(AppUtility.setNotificationTime(dateTimeString[1]));
-						arrayListNotification.add(bean);
+						arrayListLoaded.add(bean);
 					}
 				}
 				DataConstant.isServerResponse = true;
@@ -248,6 +250,8 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 				// The static flag is reset once consumed so a later load does not see a stale
 				// success.
 				DataConstant.isServerResponse = false;
+				arrayListNotification.clear();
+				arrayListNotification.addAll(arrayListLoaded);
 				adapter.notifyDataSetChanged();
 				listviewnotification.setVisibility(View.VISIBLE);
 				layout_AlertTryagain.setVisibility(View.GONE);
