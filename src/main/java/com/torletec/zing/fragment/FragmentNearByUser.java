@@ -376,9 +376,10 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 				}
 
 
-				// A failed call that still sent a message shows it in an alert and leaves the grid
-				// as it is. With no message, the grid is swapped for the try-again layout.
-				if ( !DataConstant.MSG_SERVER.equals ( "" ) ) {
+				// A failed call that still sent a message shows it in an alert, while the fragment
+				// is attached, and leaves the grid as it is. Else the grid is swapped for the
+				// try-again layout.
+				if ( isAdded() && !DataConstant.MSG_SERVER.equals ( "" ) ) {
 					AppUtility.ShowAlertDialog (
 							 getActivity(),
 							 getString ( R.string.label_alert ),

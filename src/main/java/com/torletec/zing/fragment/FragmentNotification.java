@@ -258,8 +258,9 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 				layout_Network.setVisibility(View.GONE);
 			} else {
 				adapter.notifyDataSetChanged();
-				// An empty message means nothing to report, so no dialog is shown.
-				if (!DataConstant.MSG_SERVER.equals("")) {
+				// An empty message means nothing to report, so no dialog is shown; nor is one
+				// once the fragment has left its activity.
+				if (isAdded() && !DataConstant.MSG_SERVER.equals("")) {
 					AppUtility.ShowAlertDialog(getActivity(), getString(R.string.label_alert), DataConstant.MSG_SERVER,
 							getString(R.string.label_ok), "", false, false, 0);
 				}
