@@ -200,10 +200,18 @@ public class NearByTest {
 		riseUp.findViewById(R.id.textGetPonits).performClick();
 		next(riseUp, RefillCreditActivity.class);
 
+		// a failed position request leaves rise up off
+		AppPreferences.getInstance().setUserId("999");
+		riseUp = Robolectric.buildActivity(RiseUpActivity.class, request).setup().get();
+		StandIn.settle();
+		assertFalse(riseUp.findViewById(R.id.btnRiseUp).isEnabled());
+		AppPreferences.getInstance().setUserId(id(anna));
+
 		call("stub-mark-paid", anna, "item", "coins-100");
 		call("buy-coins", anna, "coins", "100");
 		riseUp = Robolectric.buildActivity(RiseUpActivity.class, request).setup().get();
 		StandIn.settle();
+		assertTrue(riseUp.findViewById(R.id.btnRiseUp).isEnabled());
 		riseUp.findViewById(R.id.btnRiseUp).performClick();
 		StandIn.settle();
 		assertEquals("You are now at 1 place in search result.",
@@ -213,5 +221,6 @@ public class NearByTest {
 		next(riseUp, MainActivity.class);
 		assertEquals(true, call("getUserCoins", anna).toString().contains("\"coins\":95"));
 		assertEquals(true, call("near-by-users", bob).toString().matches(".*user_list\":\\[\\{[^}]*\"Anna\".*"));
+		assertFalse(backend.Backend.plainCalls.toString().contains("rise-up"));
 	}
 }

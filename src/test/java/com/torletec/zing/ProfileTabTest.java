@@ -29,6 +29,7 @@ import com.torletec.zing.util.AppPreferences;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Calendar;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,12 @@ public class ProfileTabTest {
 		return ((ViewPager) edit.findViewById(R.id.pager)).getAdapter().getCount();
 	}
 
+	/** Timer threads started since the snapshot that still run. */
+	private static long timers(Set<Thread> old) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("Timer-") && !old.contains(t)).count();
+	}
+
 	@Test
 	public void profileTabShowsNameBadgeAndServerCoins() throws Exception {
 		signIn("anna@example.com", "Anna", "1", false);
@@ -136,6 +144,7 @@ public class ProfileTabTest {
 		type(edit, R.id.editTextStatus, "Out hiking");
 		type(edit, R.id.editTextEthnicity, "Mixed");
 		type(edit, R.id.editTextLanguage, "English");
+		type(edit, R.id.editTextCity, "Shelbyville");
 		click(edit, R.id.btnDoneEditProfile);
 		assertEquals(edit.getString(R.string.msgEnterGenter), ShadowToast.getTextOfLatestToast());
 		((RadioButton) edit.findViewById(R.id.radioMale)).setChecked(true);
@@ -147,6 +156,7 @@ public class ProfileTabTest {
 		assertEquals("Samuel", text(again, R.id.editTextNickName));
 		assertEquals(dob, text(again, R.id.editTextDob));
 		assertEquals("Out hiking", text(again, R.id.editTextStatus));
+		assertEquals("Shelbyville", text(again, R.id.editTextCity));
 		assertTrue(((RadioButton) again.findViewById(R.id.radioMale)).isChecked());
 	}
 
@@ -171,7 +181,9 @@ public class ProfileTabTest {
 		signIn("anna@example.com", "Anna", "1", false);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		Set<Thread> threads = Thread.getAllStackTraces().keySet();
+		ActivityController<EditProfileActivity> screen = Robolectric.buildActivity(EditProfileActivity.class).setup();
+		EditProfileActivity edit = screen.get();
 		StandIn.settle();
 		click(edit, R.id.btnRight);
 		MyPhotosActivity photos = next(edit, MyPhotosActivity.class);
@@ -205,6 +217,11 @@ public class ProfileTabTest {
 				shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
 		StandIn.settle();
 		assertEquals(1, pages(edit));
+
+		// each reload replaces the slider's timer; none runs after the screen
+		assertEquals(1, timers(threads));
+		screen.destroy();
+		StandIn.until(() -> timers(threads) == 0);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -97,6 +96,8 @@ public class EditProfileActivity extends FragmentActivity
 	 * it reaches this value.
 	 */
 	private int NUM_PAGES = 0;
+	/** Auto-swipes the slider; cancelled when a reload starts a new one and in onDestroy. */
+	private Timer swipeTimer;
 
 	private ArrayList<UserPicsBean> arrayListImages = new ArrayList<UserPicsBean>();
 	ArrayList<String> arayList_Images = new ArrayList<String>();
@@ -231,8 +232,8 @@ public class EditProfileActivity extends FragmentActivity
 	}
 
 	/**
-	 * The two refresh buttons repeat the initial load: the view-profile request is sent again,
-	 * because callingFrom is unchanged there.
+	 * The two refresh buttons repeat the initial load: callingFrom is set back to 0, so the
+	 * view-profile request is sent again, also after a failed update.
 	 */
 	@Override
 	public void onClick(View view) {
@@ -249,6 +250,7 @@ public class EditProfileActivity extends FragmentActivity
 			break;
 
 		case R.id.btn_refresh:
+			callingFrom = 0;
 			if (AppUtility.isNetworkAvailable(this)) {
 				new DoWork(EditProfileActivity.this, "", "", true).execute();
 			} else {
@@ -276,6 +278,7 @@ public class EditProfileActivity extends FragmentActivity
 			startActivityForResult(intMyPhotos, 204);
 			break;
 		case R.id.btn_refresh_network:
+			callingFrom = 0;
 			if (AppUtility.isNetworkAvailable(this)) {
 				new DoWork(EditProfileActivity.this, "", "", true).execute();
 			} else {
@@ -396,9 +399,12 @@ public class EditProfileActivity extends FragmentActivity
 						}
 					};
 					// The timer fires every 3 seconds after a 3-second delay and posts to the main
-					// thread, because the pager may only be changed there. Each profile load
-					// creates another timer, and none is cancelled here.
-					Timer swipeTimer = new Timer();
+					// thread, because the pager may only be changed there. A reload cancels the
+					// previous load's timer first.
+					if (swipeTimer != null) {
+						swipeTimer.cancel();
+					}
+					swipeTimer = new Timer();
 					swipeTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
@@ -500,7 +506,7 @@ public class EditProfileActivity extends FragmentActivity
 							editTextDob.getText().toString().trim(),
 							editTextEthnicity.getText().toString().trim(),
 							editTextLanguage.getText().toString().trim(),
-							strUserAge);
+							strUserAge, editTextCity.getText().toString().trim());
 			URL = "https://www.backend.example/update-user-profile";
 			break;
 		}
@@ -529,17 +535,15 @@ public class EditProfileActivity extends FragmentActivity
 
 					JSONArray jsonArrayUserPics = json
 							.getJSONArray("user_profile_pic");
-					// An empty picture array keeps the previous lists rather than clearing them.
-					if (jsonArrayUserPics != null
-							&& jsonArrayUserPics.length() > 0) {
+					// An empty picture array empties both lists.
+					if (jsonArrayUserPics != null) {
 						// Both lists are cleared together so the indexes of URLs and beans stay
 						// aligned.
 						arayList_Images.clear();
 						arrayListImages.clear();
 						for (int j = 0; j < jsonArrayUserPics.length(); j++) {
 
-							UserPicsBean item = new UserPicsBean(
-									Parcel.obtain());
+							UserPicsBean item = new UserPicsBean();
 							JSONObject jsonObjectpics = jsonArrayUserPics
 									.getJSONObject(j);
 							// The picture whose id is "defaultPic" is also stored in preferences
@@ -608,6 +612,14 @@ public class EditProfileActivity extends FragmentActivity
 					"Please enter age more than 13 year");
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (swipeTimer != null) {
+			swipeTimer.cancel();
+		}
 	}
 
 	@Override

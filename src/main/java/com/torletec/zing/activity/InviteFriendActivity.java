@@ -145,7 +145,7 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 			case 0:
 				param.clear();
 				param = DataConstant.getRiseUpRequestParameter();
-				URL = "http://www.server.example/rise-up-request";
+				URL = "https://www.server.example/rise-up-request";
 				break;
 			default:
 				break;

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * Screen for up to five profile photos (slots 0-4). Slot i always shows imagesArrayList entry i,
  * so removing an entry shifts every later photo down one slot. It finishes with result 204 and
- * "changes"=true when the list shrank or an upload succeeded.
+ * "changes"=true when the list shrank, a server photo was deleted or an upload succeeded.
  */
 public class MyPhotosActivity  extends Activity implements View.OnClickListener,AsyncTaskListener {
     private static final String LOG_TAG = MyPhotosActivity.class.getSimpleName();
@@ -69,6 +69,8 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
     private int callingFrom;
     private int imageSetOn;
     private int previousSizeOfList;
+    /** Set once a server photo is deleted, so that is reported even if photos were added after. */
+    private boolean deletedOnServer;
 
     ImageLoader imageLoader;
     DisplayImageOptions options;
@@ -87,8 +89,8 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
         // The caller must pass "ImagesArrayList"; if it is missing the list is null and the size()
         // call on the next line throws.
         imagesArrayList = getIntent().getParcelableArrayListExtra("ImagesArrayList");
-        // Baseline count. Back, the drawer button and "done" without uploads compare against it,
-        // and only a smaller list reports changes; adding photos alone does not.
+        // Baseline count. Back, the drawer button and "done" without uploads compare against it:
+        // a smaller list or a server deletion reports changes; adding photos alone does not.
         previousSizeOfList = imagesArrayList.size();
 
         imageLoader = ImageLoader.getInstance();
@@ -375,9 +377,9 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
                 break;
 
             case R.id.btnDrawer:
-                // Shrinking the list reports changes with code 204; otherwise the screen closes
-                // with no result set.
-                if(imagesArrayList.size()<previousSizeOfList){
+                // Shrinking the list or a server deletion reports changes with code 204; otherwise
+                // the screen closes with no result set.
+                if(imagesArrayList.size()<previousSizeOfList || deletedOnServer){
                     Intent intentFinish = new Intent();
                     intentFinish.putExtra("changes", true);
                     setResult(204, intentFinish);
@@ -408,7 +410,7 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
                         AppUtility.ShowAlertDialog(MyPhotosActivity.this, getString(R.string.app_name), getString(R.string.network_not_available), getString(R.string.label_ok), "", false, false, 0);
                     }
                 }else{
-                    if(imagesArrayList.size()<previousSizeOfList){
+                    if(imagesArrayList.size()<previousSizeOfList || deletedOnServer){
                         Intent intentFinish = new Intent();
                         intentFinish.putExtra("changes", true);
                         setResult(204, intentFinish);
@@ -529,11 +531,11 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 //we can read and write the media
-                picturePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "profile_pic"+ imageSetOn + ".jpeg";
+                picturePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/profile_pic"+ imageSetOn + ".jpeg";
 
             } else {
                 //we can only read the media
-                picturePath=getFilesDir().getAbsolutePath() + "profile_pic" + imageSetOn + ".jpeg";
+                picturePath=getFilesDir().getAbsolutePath() + "/profile_pic" + imageSetOn + ".jpeg";
 
             }
             File saveBitmapFile = new File(picturePath);
@@ -542,8 +544,7 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
             if (saveBitmapFile.exists()) {
                 saveBitmapFile.delete();
             }
-            try {
-                FileOutputStream fos = new FileOutputStream(saveBitmapFile);
+            try (FileOutputStream fos = new FileOutputStream(saveBitmapFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -602,19 +603,18 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 //we can read and write the media
-                picturePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "profile_pic"+ imageSetOn + ".jpeg";
+                picturePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/profile_pic"+ imageSetOn + ".jpeg";
 
             } else {
                 //we can only read the media
-                picturePath=getFilesDir().getAbsolutePath() + "profile_pic" + imageSetOn + ".jpeg";
+                picturePath=getFilesDir().getAbsolutePath() + "/profile_pic" + imageSetOn + ".jpeg";
 
             }
             File saveBitmapFile = new File(picturePath);
             if (saveBitmapFile.exists()) {
                 saveBitmapFile.delete();
             }
-            try {
-                FileOutputStream fos = new FileOutputStream(saveBitmapFile);
+            try (FileOutputStream fos = new FileOutputStream(saveBitmapFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -756,6 +756,7 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
                         // imageSetOn must still be the index chosen in callDeleteImage; if a pick
                         // ran in between, it could name a different photo.
                         imagesArrayList.remove(imageSetOn);
+                        deletedOnServer = true;
                         setData();
                         break;
                     case R.id.textRight:
@@ -840,8 +841,9 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        // Mirrors the drawer button: only a shrunk list returns 204 with changes.
-        if(imagesArrayList.size()<previousSizeOfList){
+        // Mirrors the drawer button: only a shrunk list or a server deletion returns 204 with
+        // changes.
+        if(imagesArrayList.size()<previousSizeOfList || deletedOnServer){
             Intent intentFinish = new Intent();
             intentFinish.putExtra("changes", true);
             setResult(204, intentFinish);

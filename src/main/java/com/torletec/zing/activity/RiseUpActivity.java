@@ -72,6 +72,8 @@ public class RiseUpActivity extends Activity implements View.OnClickListener, As
         btnDrawer.setOnClickListener(this);
 
         btnRiseUp.setOnClickListener(this);
+        // Enabled once the position request has brought the coin counts.
+        btnRiseUp.setEnabled(false);
 
         if (AppUtility.isNetworkAvailable(RiseUpActivity.this)) {
             callingFrom = 0;
@@ -171,6 +173,7 @@ public class RiseUpActivity extends Activity implements View.OnClickListener, As
 
                     case 0: // Search Position
                         textPosition.setText("You are at " + myPosition + " place in search result");
+                        btnRiseUp.setEnabled(true);
                         break;
 
                     case 1: // RiseUp Dialog
@@ -191,6 +194,9 @@ public class RiseUpActivity extends Activity implements View.OnClickListener, As
 
             }
 
+        } else {
+            AppUtility.ShowAlertDialog(RiseUpActivity.this, getString(R.string.label_alert),
+                    getString(R.string.alert_exception), getString(R.string.label_ok), "", false, false, 0);
         }
     }
 
@@ -207,7 +213,7 @@ public class RiseUpActivity extends Activity implements View.OnClickListener, As
 
                 params.clear();
                 params = DataConstant.getRiseUpRequestParameter();
-                URL = "http://www.app-server.example/rise-up-request";
+                URL = "https://www.app-server.example/rise-up-request";
 
                 break;
 
@@ -215,7 +221,7 @@ public class RiseUpActivity extends Activity implements View.OnClickListener, As
 
                 params.clear();
                 params = DataConstant.getRiseUpUserParameter(String.valueOf(requireCoins));
-                URL = "http://www.app-server.example/rise-up-user";
+                URL = "https://www.app-server.example/rise-up-user";
 
                 break;
 

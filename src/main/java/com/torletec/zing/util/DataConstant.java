@@ -117,7 +117,7 @@ public class DataConstant {
 
 	public static List<NameValuePair> getUpdateUserProfileParameter(String intrestedIn,
 			String gender, String status, String fullName, String dob, String ethnicity,
-			String languages, String age) {
+			String languages, String age, String city) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("app_token", APP_TOKEN));
 		params.add(new BasicNameValuePair("user_id", AppPreferences.getInstance().getUserId()));
@@ -129,6 +129,7 @@ public class DataConstant {
 		params.add(new BasicNameValuePair("ethnicity", ethnicity));
 		params.add(new BasicNameValuePair("languages", languages));
 		params.add(new BasicNameValuePair("user_age", age));
+		params.add(new BasicNameValuePair("user_city", city));
 		return params;
 	}
 
