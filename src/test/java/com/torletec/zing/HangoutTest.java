@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -14,11 +15,14 @@ import com.torletec.zing.activity.GalleryActivity;
 import com.torletec.zing.activity.HangoutCommentActivity;
 import com.torletec.zing.activity.MainActivity;
 import com.torletec.zing.activity.UserProfileActivity;
+import com.torletec.zing.fragment.FragmentHangout;
 import com.torletec.zing.http.JSONParser;
 import com.torletec.zing.util.AppUtility;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -126,6 +130,21 @@ public class HangoutTest {
 		assertEquals(main.getString(R.string.alreadylike), ShadowToast.getTextOfLatestToast());
 		assertEquals("1 Likes", text(1, R.id.textLikesHangout));
 		assertEquals("1", serverFeed(anna).getJSONObject(1).getString("hangout_likes"));
+
+		// a tag's posts replace the rows only on the main thread
+		list.getChildAt(0).findViewById(R.id.textTagHangout).performClick();
+		int shown = list.getAdapter().getCount();
+		StandIn.backgroundOnly();
+		assertEquals(shown, list.getAdapter().getCount());
+		StandIn.settle();
+		assertEquals(1, list.getChildCount());
+
+		// pulling to refresh, then leaving the tab before the indicator hides, is safe
+		FragmentHangout feed = (FragmentHangout) main.getSupportFragmentManager().findFragmentById(R.id.container);
+		feed.onRefresh(SwipyRefreshLayoutDirection.TOP);
+		main.findViewById(R.id.tabNearBy).performClick();
+		StandIn.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FragmentHangout.DISMISS_TIMEOUT));
 	}
 
 	@Test
@@ -152,8 +171,11 @@ public class HangoutTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(HangoutCommentActivity.class.getName(), next.getComponent().getClassName());
 		HangoutCommentActivity comments = Robolectric.buildActivity(HangoutCommentActivity.class, next).setup().get();
-		StandIn.settle();
 		list = comments.findViewById(R.id.listHangoutComment);
+		int shown = list.getAdapter().getCount();
+		StandIn.backgroundOnly(); // the list changes only on the main thread
+		assertEquals(shown, list.getAdapter().getCount());
+		StandIn.settle();
 		assertEquals(1, list.getChildCount());
 		assertEquals("Ben", text(0, R.id.textUserName));
 		assertEquals("Cinema at eight", text(0, R.id.textComment));

@@ -168,6 +168,10 @@ public class PostHangoutTest {
 		publish(post);
 		assertEquals(post.getString(R.string.msg_enter_description), ShadowToast.getTextOfLatestToast());
 		assertFalse(post.isFinishing());
+		type(post, R.id.editTextDescription, "Ride");
+		publish(post);
+		assertEquals(post.getString(R.string.msg_pick_tag), ShadowToast.getTextOfLatestToast());
+		assertFalse(post.isFinishing());
 
 		post.findViewById(R.id.textTag).performClick();
 		TagActivity tag = started(post, TagActivity.class, tagRequest);
@@ -280,6 +284,11 @@ public class PostHangoutTest {
 		shadowOf(post).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertNotNull(((ImageView) post.findViewById(R.id.imgPhoto)).getDrawable());
 		assertEquals(View.VISIBLE, post.findViewById(R.id.btnCross).getVisibility());
+		// a file manager's file Uri has no media store row: its own path is read
+		IntentForResult gallery = pick(post, R.id.textGallary);
+		shadowOf(post).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.jpg"))));
+		assertNotNull(((ImageView) post.findViewById(R.id.imgPhoto)).getDrawable());
 
 		post.findViewById(R.id.btnCross).performClick();
 		assertEquals(View.INVISIBLE, post.findViewById(R.id.btnCross).getVisibility());

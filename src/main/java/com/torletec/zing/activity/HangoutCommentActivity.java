@@ -45,6 +45,7 @@ public class HangoutCommentActivity extends Activity implements View.OnClickList
 	private ListView listHangoutComment;
 	HangoutCommentAdapter adapter;
 	ArrayList<HangoutCommentBean> arrayListComment = new ArrayList<HangoutCommentBean>();
+	ArrayList<HangoutCommentBean> arrayListLoaded;
 
 	// //// Calling Between Interface and Processing Class
 	private int callingFrom;
@@ -134,6 +135,7 @@ public class HangoutCommentActivity extends Activity implements View.OnClickList
 				DataConstant.isServerResponse = false;
 				switch (callingFrom) {
 					case 0:
+						arrayListComment.addAll(arrayListLoaded);
 						adapter.notifyDataSetChanged();
 						break;
 					case R.id.btnSendMessage:
@@ -157,12 +159,16 @@ public class HangoutCommentActivity extends Activity implements View.OnClickList
 							DataConstant.MSG_SERVER, getString(R.string.label_ok), "", false, false, 0);
 				}
 			}
+		} else {
+			AppUtility.ShowAlertDialog(HangoutCommentActivity.this, getString(R.string.label_alert),
+					getString(R.string.alert_exception), getString(R.string.label_ok), "", false, false, 0);
 		}
 	}
 
 	@Override
 	public void doInBackground(ProgressDialog progress) {
 		mException = null;
+		arrayListLoaded = new ArrayList<HangoutCommentBean>();
 		DataConstant.MSG_SERVER = "";
 		String URL = "";
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -195,7 +201,7 @@ public class HangoutCommentActivity extends Activity implements View.OnClickList
 								bean.setUser_profile_pic(jsonObjectNearByUser.getString("user_profile_pic"));
 								bean.setComment(jsonObjectNearByUser.getString("comment"));
 								bean.setCreated_on(jsonObjectNearByUser.getString("created_on"));
-								arrayListComment.add(bean);
+								arrayListLoaded.add(bean);
 							}
 						}
 						break;

@@ -179,12 +179,13 @@ public class PostHangoutActivity extends Activity implements View.OnClickListene
 
 			// ===== Post Hangout ===========
 			case R.id.btnRight:
-				// A post needs a non-blank description; the photo and the tag are optional at this
-				// step.
+				// A post needs a non-blank description and a picked tag; the photo is optional.
 				if (!editTextDescription.getText().toString().trim().isEmpty()) {
 					// Passing true to DoWork runs the upload with the progress callbacks of this
 					// activity.
-					if (AppUtility.isNetworkAvailable(PostHangoutActivity.this))
+					if (textTag.getTag() == null)
+						AppUtility.showToast(PostHangoutActivity.this, getString(R.string.msg_pick_tag));
+					else if (AppUtility.isNetworkAvailable(PostHangoutActivity.this))
 						new DoWork(PostHangoutActivity.this, "", "", true).execute();
 					else
 						AppUtility.ShowAlertDialog(PostHangoutActivity.this, getString(R.string
@@ -279,17 +280,16 @@ public class PostHangoutActivity extends Activity implements View.OnClickListene
 				picturePath = Environment
 						.getExternalStoragePublicDirectory(
 								Environment.DIRECTORY_DCIM)
-						+ "profile_pic.jpeg";
+						+ "/profile_pic.jpeg";
 			} else {
-				picturePath = (getFilesDir().getAbsolutePath() + "profile_pic.jpeg");
+				picturePath = (getFilesDir().getAbsolutePath() + "/profile_pic.jpeg");
 			}
 
 			File myFile = new File(picturePath);
 			// Any earlier copy is deleted first so each pick replaces the last one.
 			if (myFile.exists())
 				myFile.delete();
-			try {
-				FileOutputStream out = new FileOutputStream(myFile);
+			try (FileOutputStream out = new FileOutputStream(myFile)) {
 				// Quality 100 keeps the re-encoded copy as close to the decoded bitmap as JPEG
 				// allows.
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -298,6 +298,8 @@ public class PostHangoutActivity extends Activity implements View.OnClickListene
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				picturePath = "";
+				imgPhoto.setImageDrawable(null);
 			}
 			btnCross.setVisibility(View.VISIBLE);
 		} else if (requestCode == GALLERY_IMAGE_CODE
@@ -316,21 +318,22 @@ public class PostHangoutActivity extends Activity implements View.OnClickListene
 				picturePath = Environment
 						.getExternalStoragePublicDirectory(
 								Environment.DIRECTORY_DCIM)
-						+ "profile_pic.jpeg";
+						+ "/profile_pic.jpeg";
 			} else {
-				picturePath = (getFilesDir().getAbsolutePath() + "profile_pic.jpeg");
+				picturePath = (getFilesDir().getAbsolutePath() + "/profile_pic.jpeg");
 			}
 
 			File myFile = new File(picturePath);
 			if (myFile.exists())
 				myFile.delete();
-			try {
-				FileOutputStream out = new FileOutputStream(myFile);
+			try (FileOutputStream out = new FileOutputStream(myFile)) {
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				picturePath = "";
+				imgPhoto.setImageDrawable(null);
 			}
 			btnCross.setVisibility(View.VISIBLE);
 		} else if (resultCode == 200 && data.hasExtra("tagname")) {
@@ -341,12 +344,15 @@ public class PostHangoutActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Takes the first row's DATA column for the Uri; the cursor is expected to have at least one
-	 * row.
+	 * Takes the first row's DATA column for the Uri; a Uri whose query gives no cursor (a file
+	 * Uri), no row or no DATA column gives the Uri's own path.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = {MediaStore.Images.Media.DATA};
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null || cursor.getCount() == 0
+				|| cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0)
+			return uri.getPath();
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
@@ -456,8 +462,7 @@ public class PostHangoutActivity extends Activity implements View.OnClickListene
 		else
 			strMediaType = "4";
 
-		// textTag's tag is only set when TagActivity returns a tag, and it is read here without a
-		// null check, so a tag must be picked before posting.
+		// textTag's tag is set when TagActivity returns a tag; onClick posts only once it is set.
 		System.out.println("tag ............. " + textTag.getTag().toString().trim());
 
 		MultipartEntityBuilder params = DataConstant.getCreateHangoutParameter(AppUtility
@@ -475,6 +480,7 @@ public class PostHangoutActivity extends Activity implements View.OnClickListene
 				DataConstant.MSG_SERVER = json.getString("message").toString().trim();
 				DataConstant.isServerResponse = true;
 			} else {
+				DataConstant.MSG_SERVER = json.getString("message").toString().trim();
 				DataConstant.isServerResponse = false;
 
 			}

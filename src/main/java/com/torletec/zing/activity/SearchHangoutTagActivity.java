@@ -184,6 +184,7 @@ public class SearchHangoutTagActivity extends Activity implements View.OnClickLi
     public void onPreExecute(String title, String msg, boolean shown) {
         if (mJsonParser == null)
             mJsonParser = new JSONParser();
+        arrayListTag.clear();
 
     }
 

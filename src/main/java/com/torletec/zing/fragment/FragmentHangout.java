@@ -65,6 +65,7 @@ public class FragmentHangout extends Fragment implements View.OnClickListener,
 	private Exception mException = null;
 	private int callingFrom;
 	ArrayList<HangoutBean> arrayListHangout=new ArrayList<HangoutBean>();
+	ArrayList<HangoutBean> arrayListLoaded;
 	private String list_token =" ";
 	View layout_AlertTryagain, layout_Network;
 	ImageButton btn_refresh, btn_refresh_network;
@@ -145,6 +146,7 @@ public class FragmentHangout extends Fragment implements View.OnClickListener,
 
 		switch (v.getId()) {
 		case R.id.btn_refresh:
+			callingFrom = 0;
 			if (AppUtility.isNetworkAvailable(getActivity())) {
 				new DoWork(this,"","",true,getActivity()).execute();
 			} else {
@@ -299,6 +301,8 @@ public class FragmentHangout extends Fragment implements View.OnClickListener,
 				switch (callingFrom) {
 
 				case 0:
+					arrayListHangout.clear();
+					arrayListHangout.addAll(arrayListLoaded);
 					adapter.notifyDataSetChanged();
 					MainActivity.btnDrawer.setTag("search");
 					if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
@@ -331,6 +335,8 @@ public class FragmentHangout extends Fragment implements View.OnClickListener,
 				
                 case 2:// search Tag..
 					
+					arrayListHangout.clear();
+					arrayListHangout.addAll(arrayListLoaded);
 					adapter.notifyDataSetChanged();
 					MainActivity.btnDrawer.setTag("back");
 					if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
@@ -376,6 +382,7 @@ public class FragmentHangout extends Fragment implements View.OnClickListener,
 	@Override
 	public void doInBackground(ProgressDialog arg0) {
 		mException = null;
+		arrayListLoaded = new ArrayList<HangoutBean>();
 		DataConstant.MSG_SERVER = "";
 		List<NameValuePair> params;
 		params = new ArrayList<NameValuePair>();
@@ -421,7 +428,6 @@ public class FragmentHangout extends Fragment implements View.OnClickListener,
 			        jsonArray=json.getJSONArray("hangout_list");
 					if (jsonArray != null && jsonArray.length() > 0)
 					{
-						 arrayListHangout.clear();
 						for (int i = 0; i < jsonArray.length(); i++)
 						 {
 							
@@ -449,7 +455,7 @@ public class FragmentHangout extends Fragment implements View.OnClickListener,
 						    bean.setTagName(jsonObjectHangout.getString("tag_name"));
 						    bean.setCreatedHangoutTime(jsonObjectHangout.getString("created_hangout_time"));
 						    
-						    arrayListHangout.add(bean);
+						    arrayListLoaded.add(bean);
 						  }
 					}
 					
@@ -470,7 +476,6 @@ public class FragmentHangout extends Fragment implements View.OnClickListener,
 				case 2: // SearchTag..
 					JSONArray jsonArrayHangoutByTag=null;
 					jsonArrayHangoutByTag=json.getJSONArray("hangout_list");
-					arrayListHangout.clear();
 					if (jsonArrayHangoutByTag != null && jsonArrayHangoutByTag.length() > 0)
 					{
 						 for (int i = 0; i < jsonArrayHangoutByTag.length(); i++)
@@ -499,7 +504,7 @@ public class FragmentHangout extends Fragment implements View.OnClickListener,
 						    bean.setTagName(jsonObjectHangout.getString("tag_name"));
 						    bean.setCreatedHangoutTime(jsonObjectHangout.getString("created_hangout_time"));
 						    
-						    arrayListHangout.add(bean);
+						    arrayListLoaded.add(bean);
 						  }
 					}
 					break;
@@ -641,6 +646,8 @@ public class FragmentHangout extends Fragment implements View.OnClickListener,
 			
 			@Override
 			public void run() {
+				if (!isAdded())
+					return;
 				getActivity().runOnUiThread(new Runnable() {
 					
 					@Override
