@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Hangout feed jobs: feed, like, report, comments, the poster's profile and the photo gallery. */
@@ -170,11 +171,12 @@ public class HangoutTest {
 		more(0, R.id.textHangoutComment);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(HangoutCommentActivity.class.getName(), next.getComponent().getClassName());
-		HangoutCommentActivity comments = Robolectric.buildActivity(HangoutCommentActivity.class, next).setup().get();
-		list = comments.findViewById(R.id.listHangoutComment);
+		ActivityController<HangoutCommentActivity> screen = Robolectric.buildActivity(HangoutCommentActivity.class, next).create();
+		list = screen.get().findViewById(R.id.listHangoutComment);
 		int shown = list.getAdapter().getCount();
 		StandIn.backgroundOnly(); // the list changes only on the main thread
 		assertEquals(shown, list.getAdapter().getCount());
+		HangoutCommentActivity comments = screen.start().postCreate(null).resume().visible().get();
 		StandIn.settle();
 		assertEquals(1, list.getChildCount());
 		assertEquals("Ben", text(0, R.id.textUserName));
