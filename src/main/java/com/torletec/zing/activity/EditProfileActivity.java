@@ -537,9 +537,10 @@ public class EditProfileActivity extends FragmentActivity
 							.getJSONArray("user_profile_pic");
 					// An empty picture array empties both lists.
 					if (jsonArrayUserPics != null) {
-						// Both lists are cleared together so the indexes of URLs and beans stay
-						// aligned.
-						arayList_Images.clear();
+						// Both lists start empty together so the indexes of URLs and beans stay
+						// aligned. The URL list is a new one: the slider shows the old one until
+						// onPostExecute gives it this one.
+						arayList_Images = new ArrayList<String>();
 						arrayListImages.clear();
 						for (int j = 0; j < jsonArrayUserPics.length(); j++) {
 
