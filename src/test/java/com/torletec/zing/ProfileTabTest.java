@@ -102,7 +102,7 @@ public class ProfileTabTest {
 	}
 
 	/** Timer threads started since the snapshot that still run. */
-	private static long timers(Set<Thread> old) {
+	static long timers(Set<Thread> old) {
 		return Thread.getAllStackTraces().keySet().stream()
 				.filter(t -> t.getName().startsWith("Timer-") && !old.contains(t)).count();
 	}

@@ -15,6 +15,8 @@ import android.widget.*;
 import com.torletec.zing.activity.*;
 import com.torletec.zing.util.AppPreferences;
 
+import java.util.Set;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,8 +77,7 @@ public class UserProfileTest {
 		JSONObject cara = StandIn.signUp("cara@example.com", "secret", "Cara", "1");
 		call("send-gift", cara, "user_to_id", id(bob), "gift_id", "4");
 
-		java.util.function.LongSupplier timers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
-		long timersBefore = timers.getAsLong();
+		Set<Thread> threads = Thread.getAllStackTraces().keySet();
 		ActivityController<UserProfileActivity> shown = Robolectric.buildActivity(UserProfileActivity.class, new Intent().putExtra("friendId", id(bob))).setup();
 		StandIn.settle();
 		UserProfileActivity profile = shown.get();
@@ -100,8 +101,7 @@ public class UserProfileTest {
 		StandIn.settle();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		shown.pause().stop().destroy();
-		Thread.sleep(200);
-		assertEquals(timersBefore, timers.getAsLong());
+		StandIn.until(() -> ProfileTabTest.timers(threads) == 0);
 		for (String name : new String[] {"view-friends-profile", "add-visitor", "like-or-block-user"}) {
 			assertFalse(name, backend.Backend.plainCalls.contains(name));
 		}
