@@ -682,8 +682,6 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
                                 PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.CAMERA}, 11);
-                        } else {
-                            Image_Picker_Dialog();
                         }
                     }
                 }

@@ -381,14 +381,12 @@ public class PostHangoutActivity extends Activity implements View.OnClickListene
 
 
 					} else {
-						// After storage is granted the camera permission is requested if missing;
-						// the picker opens once both are held.
+						// After storage is granted the camera permission is requested, but the
+						// picker opens only once code 11 succeeds.
 						if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
 								PackageManager.PERMISSION_GRANTED) {
 							ActivityCompat.requestPermissions(PostHangoutActivity.this, new
 									String[]{Manifest.permission.CAMERA}, 11);
-						} else {
-							Image_Picker_Dialog();
 						}
 					}
 				}
