@@ -18,7 +18,7 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I
   -S "$base/src/main/res" -S dialogplus/res -S swipy/res -S recyclerview-v7/res -S library/res \
   --extra-packages com.orhanobut.dialogplus:com.orangegangsters.github.swipyrefreshlayout.library:android.support.v7.recyclerview:com.viewpagerindicator \
   -A "$base/src/main/assets" -J "$gen" -F "$target/resources.ap_"
-# The first commit keeps its own com.torletec.zing.Manifest.
+# The app keeps its own com.torletec.zing.Manifest (src/main/java), so aapt's copy is dropped.
 rm -f "$gen/com/torletec/zing/Manifest.java"
 mkdir -p "$tls"
 if [ ! -f "$tls/truststore.jks" ]; then

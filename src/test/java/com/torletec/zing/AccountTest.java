@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs: sign-in field checks, forgot password, sign up with a promo code, log out. */
+/** Account: sign-in field checks, forgot password, sign up with a promo code, log out. */
 @RunWith(ZingTestRunner.class)
 public class AccountTest {
 

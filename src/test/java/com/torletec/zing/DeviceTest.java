@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Device jobs: Facebook sign-in, push notification, device location. */
+/** Device: Facebook sign-in, push notification, device location. */
 @RunWith(ZingTestRunner.class)
 public class DeviceTest {
 

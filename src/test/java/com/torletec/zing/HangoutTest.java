@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Hangout feed jobs: feed, like, report, comments, the poster's profile and the photo gallery. */
+/** Hangout feed: feed, like, report, comments, the poster's profile and the photo gallery. */
 @RunWith(ZingTestRunner.class)
 public class HangoutTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTypeface;
 
-/** The helper classes no screen calls yet (ServerSender, FacebookConnector, TimePickerDialogFragment, OXYGEN_BOLD_*), used as a caller would. */
+/** The helper classes no screen calls (ServerSender, FacebookConnector, TimePickerDialogFragment, OXYGEN_BOLD_*), used as a caller would. */
 @RunWith(ZingTestRunner.class)
 public class HelperClassesTest {
 

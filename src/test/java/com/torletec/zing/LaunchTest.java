@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Launch job: the manifest's launcher opens Welcome when logged out and Main when logged in. */
+/** Launch: the manifest's launcher opens Welcome when logged out and Main when logged in. */
 @RunWith(ZingTestRunner.class)
 public class LaunchTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Hangout posting jobs: tag search, tag pick and add, posting text and photo. */
+/** Hangout posting: tag search, tag pick and add, posting text and photo. */
 @RunWith(ZingTestRunner.class)
 public class PostHangoutTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Own profile jobs: the profile tab, edit profile, my photos, invite, rate and travel. */
+/** Own profile: the profile tab, edit profile, my photos, invite, rate and travel. */
 @RunWith(ZingTestRunner.class)
 public class ProfileTabTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Sign-in job against the backend stand-in. */
+/** Sign-in against the backend stand-in. */
 @RunWith(ZingTestRunner.class)
 public class SignInTest {
 
