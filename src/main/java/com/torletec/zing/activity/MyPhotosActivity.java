@@ -526,7 +526,7 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] byteArray = stream.toByteArray();
-            String yourString = Base64.encodeToString(byteArray, 0);
+            String yourString = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -569,7 +569,7 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
                     });
             setData();
 
-        }else if (requestCode == GALLERY_IMAGE_CODE && resultCode==-1) {
+        }else if (requestCode == GALLERY_IMAGE_CODE && resultCode==Activity.RESULT_OK) {
             Uri selectedImageUri = data.getData();
             // Resolves the content URI to a file path through the MediaStore DATA column; the
             // decode and EXIF reads below need a real file.
@@ -598,7 +598,7 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] byteArray = stream.toByteArray();
-            String yourString = Base64.encodeToString(byteArray, 0);
+            String yourString = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -713,7 +713,7 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
      */
     private void checkPermissionForImage(int pos) {
         imageSetOn = pos;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {

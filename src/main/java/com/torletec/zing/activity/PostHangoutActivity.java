@@ -105,7 +105,7 @@ public class PostHangoutActivity extends Activity implements View.OnClickListene
 		editTextDescription = (GILL_SANS_REGULAR_EditText) findViewById(R.id.editTextDescription);
 
 		btnRight.setVisibility(View.VISIBLE);
-		if (android.os.Build.VERSION.SDK_INT < 16)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			btnRight.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_post));
 		else
 			btnRight.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_post));
@@ -136,7 +136,7 @@ public class PostHangoutActivity extends Activity implements View.OnClickListene
 
 				// Runtime permissions are only asked for from API 23 upward; older versions go
 				// straight to the picker.
-				if (Build.VERSION.SDK_INT > 22) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					// The storage request is made only when both read and write are missing;
 					// otherwise the camera permission is checked next.
 					if (ActivityCompat.checkSelfPermission(PostHangoutActivity.this, Manifest

@@ -101,7 +101,7 @@ public class TagActivity extends Activity implements View.OnClickListener,
 		btnRight.setVisibility(View.VISIBLE);
 		textActionbarTitle.setText(getString(R.string.settag));
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			btnRight.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_add_tag_active));
 		} else {
 			btnRight.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_add_tag_active));
@@ -134,7 +134,7 @@ public class TagActivity extends Activity implements View.OnClickListener,
 				if (adapter.list.size() > 0) {
 					btnRight.setClickable(false);
 					listViewTag.setVisibility(View.VISIBLE);
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						btnRight.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_add_tag_non_active));
 					} else {
 						btnRight.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_add_tag_non_active));
@@ -143,7 +143,7 @@ public class TagActivity extends Activity implements View.OnClickListener,
 				} else {
 					btnRight.setClickable(true);
 					listViewTag.setVisibility(View.GONE);
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						btnRight.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_add_tag_active));
 					} else {
 						btnRight.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_add_tag_active));

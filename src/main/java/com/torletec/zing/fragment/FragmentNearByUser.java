@@ -135,7 +135,7 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 		MainActivity.btnDrawer.setVisibility ( View.INVISIBLE );
 		MainActivity.btnRight.setVisibility ( View.VISIBLE );
 
-		if ( Build.VERSION.SDK_INT < 16 ) {
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) {
 			MainActivity.btnRight.setBackgroundDrawable ( getResources().getDrawable ( R.drawable.ic_filter ) );
 		} else {
 			MainActivity.btnRight.setBackgroundDrawable ( getResources().getDrawable ( R.drawable.ic_filter ) );

@@ -56,10 +56,6 @@ public class GcmMessageHandler extends IntentService {
 				    .setContentText(notificationMessage);
 		  builder.setAutoCancel(true);
 				  
-		  // Every notification uses this one fixed id, so a new message replaces the one already
-		  // shown instead of stacking.
-		  int NOTIFICATION_ID = 12345;
-
 		  Intent targetIntent = new Intent(this,MainActivity.class);
 		  targetIntent.putExtra("fromNotification", true);
 		  // FLAG_UPDATE_CURRENT with request code 0 reuses a single PendingIntent and refreshes
@@ -70,6 +66,8 @@ public class GcmMessageHandler extends IntentService {
 		  
 		  NotificationManager nManager = (NotificationManager)
 		    getSystemService(Context.NOTIFICATION_SERVICE);
+		  // Every notification uses this one fixed id, so a new message replaces the one already
+		  // shown instead of stacking.
 		  nManager.notify(NOTIFICATION_ID, builder.build());
 	}
 
