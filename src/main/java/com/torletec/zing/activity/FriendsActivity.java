@@ -76,11 +76,11 @@ public class FriendsActivity extends Activity implements View.OnClickListener,
 		btnDrawer = (ImageButton) findViewById(R.id.btnDrawer);
 		btnRight = (ImageButton) findViewById(R.id.btnRight);
 
-		layout_AlertTryagain = (View) findViewById(R.id.layout_AlertTryagain);
+		layout_AlertTryagain = findViewById(R.id.layout_AlertTryagain);
 		btn_refresh = (ImageButton) layout_AlertTryagain
 				.findViewById(R.id.btn_refresh);
 
-		layout_Network = (View) findViewById(R.id.layout_Network);
+		layout_Network = findViewById(R.id.layout_Network);
 		btn_refresh_network = (ImageButton) layout_Network
 				.findViewById(R.id.btn_refresh_network);
 

@@ -99,10 +99,10 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void initialization() {
-		layout_AlertTryagain = (View) findViewById(R.id.layout_AlertTryagain);
+		layout_AlertTryagain = findViewById(R.id.layout_AlertTryagain);
 		btn_refresh = (ImageButton) layout_AlertTryagain.findViewById(R.id.btn_refresh);
 
-		layout_Network = (View) findViewById(R.id.layout_Network);
+		layout_Network = findViewById(R.id.layout_Network);
 		btn_refresh_network = (ImageButton) layout_Network.findViewById(R.id.btn_refresh_network);
 
 		textActionbarTitle = (GILL_SANS_REGULAR_TextView) findViewById(R.id.textActionbarTitle);

@@ -166,7 +166,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
         textNoGift = (GILL_SANS_REGULAR_TextView) findViewById(R.id.textNoGift);
         layoutImages = (RelativeLayout) findViewById(R.id.layoutImages);
         layoutScrollView = (ScrollView) findViewById(R.id.layoutScrollView);
-        layoutBottom = (View) findViewById(R.id.layoutBottom);
+        layoutBottom = findViewById(R.id.layoutBottom);
         recycler_view_list = (RecyclerView) findViewById(R.id.recycler_view_list);
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.dimen_10dp);
         recycler_view_list.addItemDecoration(new SpacesItemDecoration(spacingInPixels));

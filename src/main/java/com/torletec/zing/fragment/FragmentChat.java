@@ -86,9 +86,9 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Asyn
 		MainActivity.textActionbarTitle.setText(R.string.chat);
 		MainActivity.btnDrawer.setVisibility(View.INVISIBLE);
 		MainActivity.btnRight.setVisibility(View.INVISIBLE);
-		layout_AlertTryagain = (View) v.findViewById(R.id.layout_AlertTryagain);
+		layout_AlertTryagain = v.findViewById(R.id.layout_AlertTryagain);
 		btn_refresh = (ImageButton) layout_AlertTryagain.findViewById(R.id.btn_refresh);
-		layout_Network = (View) v.findViewById(R.id.layout_Network);
+		layout_Network = v.findViewById(R.id.layout_Network);
 		btn_refresh_network = (ImageButton) layout_Network.findViewById(R.id.btn_refresh_network);
 		adapter = new ChatAdapter(getActivity(), arrayListChat);
 		listViewChat.setAdapter(adapter);

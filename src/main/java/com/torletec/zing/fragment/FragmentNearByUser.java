@@ -141,17 +141,17 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 			MainActivity.btnRight.setBackgroundDrawable ( getResources().getDrawable ( R.drawable.ic_filter ) );
 		}
 
-		layout_AlertTryagain = ( View ) v.findViewById ( R.id.layout_AlertTryagain );
+		layout_AlertTryagain = v.findViewById ( R.id.layout_AlertTryagain );
 		btn_refresh = ( ImageButton ) layout_AlertTryagain.findViewById ( R.id.btn_refresh );
 
-		layout_Network = ( View ) v.findViewById ( R.id.layout_Network );
+		layout_Network = v.findViewById ( R.id.layout_Network );
 		btn_refresh_network = ( ImageButton ) layout_Network.findViewById ( R.id.btn_refresh_network );
 
 		swipyrefreshlayout = ( SwipyRefreshLayout ) v.findViewById ( R.id.swipyrefreshlayout );
 		gridviewNearByUser = ( GridView ) v.findViewById ( R.id.gridviewNearByUser );
 		adapter = new NearByUserAdapter ( getActivity(), arrayListNearByUser );
 		gridviewNearByUser.setAdapter ( adapter );
-		( ( NearByUserAdapter ) adapter ).setCustomListener ( this );
+		adapter.setCustomListener ( this );
 
 		gridviewNearByUser.setOnItemClickListener ( new AdapterView.OnItemClickListener() {
 			@Override

@@ -91,7 +91,7 @@ public class RangeSeekBar extends View {
 	private float valueToX(int value) {
 		float left = getPaddingLeft() + thumbRadius;
 		float width = getWidth() - getPaddingRight() - thumbRadius - left;
-		return left + width * (value - absoluteMinValue) / (float) (absoluteMaxValue - absoluteMinValue);
+		return left + width * (value - absoluteMinValue) / (absoluteMaxValue - absoluteMinValue);
 	}
 
 	private int xToValue(float x) {
