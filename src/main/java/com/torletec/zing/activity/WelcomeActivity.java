@@ -313,8 +313,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 
 							if (AppUtility.isNetworkAvailable(WelcomeActivity.this)) {
 
-								DoWork asyPost = new DoWork(WelcomeActivity.this, "", "", true);
-								asyPost.execute();
+								new DoWork(WelcomeActivity.this, "", "", true).execute();
 							} else {
 								AppUtility.ShowAlertDialog(
 										WelcomeActivity.this,

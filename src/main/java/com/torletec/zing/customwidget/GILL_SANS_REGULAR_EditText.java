@@ -12,7 +12,6 @@ public class GILL_SANS_REGULAR_EditText extends EditText
 	{
 	    super(context, attrs);
 	    
-        Typeface myfont1=Typeface.createFromAsset(context.getAssets() , "GILL_SANS_REGULAR.TTF");
-        setTypeface(myfont1);
+        setTypeface(Typeface.createFromAsset(context.getAssets() , "GILL_SANS_REGULAR.TTF"));
 	}
 }

@@ -15,7 +15,6 @@ public class OXYGEN_BOLD_EditText extends EditText
         // The font is loaded from the asset file each time this constructor runs, so every
         // inflated field reads the asset again. Only the two-argument constructor exists, so this
         // view can be inflated from XML but not created with new View(context).
-        Typeface myfont1=Typeface.createFromAsset(context.getAssets() , "OXYGEN_BOLD.TTF");
-        setTypeface(myfont1);
+        setTypeface(Typeface.createFromAsset(context.getAssets() , "OXYGEN_BOLD.TTF"));
 	}
 }

@@ -14,7 +14,6 @@ public class OXYGEN_BOLD_TextView extends TextView
 	    
         // The font is loaded from the asset file on every construction. Only the XML-inflation
         // constructor exists, so code cannot build this view with just a Context.
-        Typeface myfont1=Typeface.createFromAsset(context.getAssets() , "OXYGEN_BOLD.TTF");
-        setTypeface(myfont1);
+        setTypeface(Typeface.createFromAsset(context.getAssets() , "OXYGEN_BOLD.TTF"));
 	}
 }

@@ -124,8 +124,7 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 		// Loads only when a network is available; otherwise only the no-network layout stays
 		// visible, with an alert.
 		if (AppUtility.isNetworkAvailable(getActivity())) {
-			DoWork dw = new DoWork(FragmentNotification.this, "", "", true, getActivity());
-			dw.execute();
+			new DoWork(FragmentNotification.this, "", "", true, getActivity()).execute();
 		} else {
 			listviewnotification.setVisibility(View.GONE);
 			layout_AlertTryagain.setVisibility(View.GONE);
@@ -140,8 +139,7 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 		switch(v.getId()){
 			case R.id.btn_refresh:
 				if (AppUtility.isNetworkAvailable(getActivity())) {
-					DoWork dw = new DoWork(FragmentNotification.this, "", "", true, getActivity());
-					dw.execute();
+					new DoWork(FragmentNotification.this, "", "", true, getActivity()).execute();
 				} else {
 					listviewnotification.setVisibility(View.GONE);
 					layout_AlertTryagain.setVisibility(View.GONE);
@@ -152,8 +150,7 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 				break;
 			case R.id.btn_refresh_network:
 				if (AppUtility.isNetworkAvailable(getActivity())) {
-					DoWork dw = new DoWork(FragmentNotification.this, "", "", true, getActivity());
-					dw.execute();
+					new DoWork(FragmentNotification.this, "", "", true, getActivity()).execute();
 				} else {
 					listviewnotification.setVisibility(View.GONE);
 					layout_AlertTryagain.setVisibility(View.GONE);

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -325,13 +324,13 @@ public class FragmentProfile extends Fragment implements View.OnClickListener ,A
     public void showAlertDialog_Logout(Activity con, String msg, String title,
                                        String positive, String negative, int type, final int idLogout) {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(con);
-        builder1.setTitle(title);
-        builder1.setMessage(msg);
+        AlertDialog.Builder builder = new AlertDialog.Builder(con);
+        builder.setTitle(title);
+        builder.setMessage(msg);
         // Not cancelable, so the user must choose one of the two buttons.
-        builder1.setCancelable(false);
+        builder.setCancelable(false);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 positive,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -365,7 +364,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener ,A
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 negative,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -373,8 +372,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener ,A
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
 
     }
 
@@ -438,8 +436,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener ,A
                         // Logout order: wipe all stored preferences, end the chat client session,
                         // then start sign-in with NEW_TASK|CLEAR_TASK so that back navigation
                         // cannot return to logged-in screens.
-                        SharedPreferences logOUT_prefff = AppPreferences.getInstance().getsharedprefernce();
-                        logOUT_prefff.edit().clear().commit();
+                        AppPreferences.getInstance().getsharedprefernce().edit().clear().commit();
                         new UserClientService(getActivity()).logout();
                         AppUtility.showToast(getActivity(), "Logout Successful !");
                         Intent intent = new Intent(getActivity(), SignInActivity.class);

@@ -172,8 +172,7 @@ public class ServerSender {
 
 		@Override
 		protected JSONObject doInBackground(Void... params) {
-			JSONObject json = sendToTheServer();
-			return json;
+			return sendToTheServer();
 		}
 
 		@Override

@@ -109,9 +109,7 @@ public class AppPreferences {
 		String json = appSharedPrefs.getString("setUserProfilePics", null);
 		Type type = new TypeToken<ArrayList<String>>() {
 		}.getType();
-		ArrayList<String> arrayList = gson.fromJson(json, type);
-
-		return arrayList;
+		return gson.fromJson(json, type);
 	}
 	
 	public void setUserType(int userType) {
