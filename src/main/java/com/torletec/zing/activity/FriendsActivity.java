@@ -242,33 +242,33 @@ public class FriendsActivity extends Activity implements View.OnClickListener,
 					// from it.
 					for (int i = 0; i < jsonArray.length(); i++) {
 
-						JSONObject jsonObjectNearByUser = jsonArray
+						JSONObject jsonObjectFriend = jsonArray
 								.getJSONObject(i);
 
 						FriendsBean bean = new FriendsBean();
 						// Flags count as true for any value other than the exact string "0". For
 						// example, "1", "2" and "" all read as true.
-						bean.setIsOnline((jsonObjectNearByUser.getString(
+						bean.setIsOnline((jsonObjectFriend.getString(
 								"is_online").equals("0") ? false : true));
-						bean.setIsMutual((jsonObjectNearByUser.getString(
+						bean.setIsMutual((jsonObjectFriend.getString(
 								"isMutual").equals("0") ? false : true));
-						bean.setLikeStatus((jsonObjectNearByUser.getString(
+						bean.setLikeStatus((jsonObjectFriend.getString(
 								"likeStatus").equals("0") ? false : true));
-						bean.setUserStatus(jsonObjectNearByUser
+						bean.setUserStatus(jsonObjectFriend
 								.getString("status"));
-						bean.setUserCountry(jsonObjectNearByUser
+						bean.setUserCountry(jsonObjectFriend
 								.getString("user_city"));
-						bean.setUserId(jsonObjectNearByUser
+						bean.setUserId(jsonObjectFriend
 								.getString("user_list_id"));
-						bean.setMiles(jsonObjectNearByUser.getString("miles"));
-						bean.setUserAge(jsonObjectNearByUser
+						bean.setMiles(jsonObjectFriend.getString("miles"));
+						bean.setUserAge(jsonObjectFriend
 								.getString("user_age"));
-						bean.setUserFullName(jsonObjectNearByUser
+						bean.setUserFullName(jsonObjectFriend
 								.getString("user_fullname"));
-						bean.setUserProfilePic(jsonObjectNearByUser
+						bean.setUserProfilePic(jsonObjectFriend
 								.getString("user_profile_pic"));
 
-						JSONArray jsonArrayUserPics = jsonObjectNearByUser
+						JSONArray jsonArrayUserPics = jsonObjectFriend
 								.getJSONArray("UserPics");
 
 						// The image list is only set when UserPics has entries. For an empty
@@ -278,10 +278,10 @@ public class FriendsActivity extends Activity implements View.OnClickListener,
 							ArrayList<String> arayList_Images = new ArrayList<String>();
 							for (int j = 0; j < jsonArrayUserPics.length(); j++) 
 							{
-								JSONObject jsonObject_1 = jsonArrayUserPics.getJSONObject(j);
-								String url_Likes = jsonObject_1.getString(
+								JSONObject jsonObjectpics = jsonArrayUserPics.getJSONObject(j);
+								String picUrl = jsonObjectpics.getString(
 										"pic_url").toString().trim();
-								arayList_Images.add(url_Likes);
+								arayList_Images.add(picUrl);
 								
 							}
 							bean.setUserImgs(arayList_Images);

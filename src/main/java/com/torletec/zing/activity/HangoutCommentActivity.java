@@ -195,12 +195,12 @@ public class HangoutCommentActivity extends Activity implements View.OnClickList
 						JSONArray jsonArray = json.getJSONArray("hangout_comment_list");
 						if (jsonArray != null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObjectNearByUser = jsonArray.getJSONObject(i);
+								JSONObject jsonObjectComment = jsonArray.getJSONObject(i);
 								HangoutCommentBean bean = new HangoutCommentBean();
-								bean.setUser_fullname(jsonObjectNearByUser.getString("user_fullname"));
-								bean.setUser_profile_pic(jsonObjectNearByUser.getString("user_profile_pic"));
-								bean.setComment(jsonObjectNearByUser.getString("comment"));
-								bean.setCreated_on(jsonObjectNearByUser.getString("created_on"));
+								bean.setUser_fullname(jsonObjectComment.getString("user_fullname"));
+								bean.setUser_profile_pic(jsonObjectComment.getString("user_profile_pic"));
+								bean.setComment(jsonObjectComment.getString("comment"));
+								bean.setCreated_on(jsonObjectComment.getString("created_on"));
 								arrayListLoaded.add(bean);
 							}
 						}

@@ -314,25 +314,25 @@ public class LikesActivity extends Activity implements View.OnClickListener, Asy
 				AppPreferences.getInstance().setUserIsVip(!json.getString("is_vip").equals("0"));
 				if (jsonArray != null) {
 					int len = jsonArray.length();
-					JSONObject jsonObjectNearByUser;
+					JSONObject jsonObjectUser;
 					LikesBean bean;
 					for (int i = 0; i < len; i++) {
-						jsonObjectNearByUser = jsonArray.getJSONObject(i);
+						jsonObjectUser = jsonArray.getJSONObject(i);
 						bean = new LikesBean();
 
-						bean.setIsOnline(!jsonObjectNearByUser.getString("is_online").equals("0"));
-						bean.setIsVip(!jsonObjectNearByUser.getString("is_vip").equals("0"));
-						bean.setLikeStatus(!jsonObjectNearByUser.getString("likeStatus").equals("0"));
-						bean.setUserStatus(jsonObjectNearByUser.getString("status"));
+						bean.setIsOnline(!jsonObjectUser.getString("is_online").equals("0"));
+						bean.setIsVip(!jsonObjectUser.getString("is_vip").equals("0"));
+						bean.setLikeStatus(!jsonObjectUser.getString("likeStatus").equals("0"));
+						bean.setUserStatus(jsonObjectUser.getString("status"));
 
-						bean.setUserCity(jsonObjectNearByUser.getString("user_city"));
-						bean.setUserId(jsonObjectNearByUser.getString("user_list_id"));
-						bean.setMiles(jsonObjectNearByUser.getString("miles"));
-						bean.setUserAge(jsonObjectNearByUser.getString("user_age"));
-						bean.setUserFullName(jsonObjectNearByUser.getString("user_fullname"));
-						bean.setUserProfilePic(jsonObjectNearByUser.getString("user_profile_pic"));
-						bean.setLikeTime(jsonObjectNearByUser.getString("likeTime"));
-						bean.setMutual(!jsonObjectNearByUser.getString("isMutual").equals("0"));
+						bean.setUserCity(jsonObjectUser.getString("user_city"));
+						bean.setUserId(jsonObjectUser.getString("user_list_id"));
+						bean.setMiles(jsonObjectUser.getString("miles"));
+						bean.setUserAge(jsonObjectUser.getString("user_age"));
+						bean.setUserFullName(jsonObjectUser.getString("user_fullname"));
+						bean.setUserProfilePic(jsonObjectUser.getString("user_profile_pic"));
+						bean.setLikeTime(jsonObjectUser.getString("likeTime"));
+						bean.setMutual(!jsonObjectUser.getString("isMutual").equals("0"));
 						arrayListLoaded.add(bean);
 					}
 				}

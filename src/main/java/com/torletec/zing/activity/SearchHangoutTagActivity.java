@@ -265,13 +265,13 @@ public class SearchHangoutTagActivity extends Activity implements View.OnClickLi
                         JSONArray jsonArray = json.getJSONArray("tagList");
                         if (jsonArray != null) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObjectNearByUser = jsonArray
+                                JSONObject jsonObjectTag = jsonArray
                                         .getJSONObject(i);
                                 TagBean bean = new TagBean();
-                                bean.setTagId(jsonObjectNearByUser.getString("tag_id"));
-                                bean.setTagName(jsonObjectNearByUser.getString("tag_name"));
-                                bean.setTagStatus(jsonObjectNearByUser.getString("tag_status"));
-                                bean.setUserId(jsonObjectNearByUser.getString("user_id"));
+                                bean.setTagId(jsonObjectTag.getString("tag_id"));
+                                bean.setTagName(jsonObjectTag.getString("tag_name"));
+                                bean.setTagStatus(jsonObjectTag.getString("tag_status"));
+                                bean.setUserId(jsonObjectTag.getString("user_id"));
                                 arrayListTag.add(bean);
                             }
                         }

@@ -365,16 +365,16 @@ public class TagActivity extends Activity implements View.OnClickListener,
 					JSONArray jsonArray = json.getJSONArray("tagList");
 					if (jsonArray != null) {
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObjectNearByUser = jsonArray
+							JSONObject jsonObjectTag = jsonArray
 									.getJSONObject(i);
 							TagBean bean = new TagBean();
-							bean.setTagId(jsonObjectNearByUser
+							bean.setTagId(jsonObjectTag
 									.getString("tag_id"));
-							bean.setTagName(jsonObjectNearByUser
+							bean.setTagName(jsonObjectTag
 									.getString("tag_name"));
-							bean.setTagStatus(jsonObjectNearByUser
+							bean.setTagStatus(jsonObjectTag
 									.getString("tag_status"));
-							bean.setUserId(jsonObjectNearByUser
+							bean.setUserId(jsonObjectTag
 									.getString("user_id"));
 
 							arrayListTag.add(bean);

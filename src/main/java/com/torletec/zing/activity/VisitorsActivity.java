@@ -318,21 +318,21 @@ public class VisitorsActivity extends Activity implements View.OnClickListener, 
                     // getString throws if a field is missing. Beans added before that are dropped,
                     // and onPostExecute hides the grid behind the try-again layout.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObjectNearByUser = jsonArray.getJSONObject(i);
+                        JSONObject jsonObjectVisitor = jsonArray.getJSONObject(i);
                         VisitorsBean bean = new VisitorsBean();
                         // The same "0"-means-false rule applies to is_online, is_vip, likeStatus
                         // and isMutual.
-                        bean.setIsOnline(!jsonObjectNearByUser.getString("is_online").equals("0"));
-                        bean.setIsVip(!jsonObjectNearByUser.getString("is_vip").equals("0"));
-                        bean.setLikeStatus(!jsonObjectNearByUser.getString("likeStatus").equals("0"));
-                        bean.setUserStatus(jsonObjectNearByUser.getString("status"));
-                        bean.setUserCity(jsonObjectNearByUser.getString("user_city"));
-                        bean.setUserId(jsonObjectNearByUser.getString("user_list_id"));
-                        bean.setMiles(jsonObjectNearByUser.getString("miles"));
-                        bean.setUserAge(jsonObjectNearByUser.getString("user_age"));
-                        bean.setUserFullName(jsonObjectNearByUser.getString("user_fullname"));
-                        bean.setUserProfilePic(jsonObjectNearByUser.getString("user_profile_pic"));
-                        bean.setMutual(!jsonObjectNearByUser.getString("isMutual").equals("0"));
+                        bean.setIsOnline(!jsonObjectVisitor.getString("is_online").equals("0"));
+                        bean.setIsVip(!jsonObjectVisitor.getString("is_vip").equals("0"));
+                        bean.setLikeStatus(!jsonObjectVisitor.getString("likeStatus").equals("0"));
+                        bean.setUserStatus(jsonObjectVisitor.getString("status"));
+                        bean.setUserCity(jsonObjectVisitor.getString("user_city"));
+                        bean.setUserId(jsonObjectVisitor.getString("user_list_id"));
+                        bean.setMiles(jsonObjectVisitor.getString("miles"));
+                        bean.setUserAge(jsonObjectVisitor.getString("user_age"));
+                        bean.setUserFullName(jsonObjectVisitor.getString("user_fullname"));
+                        bean.setUserProfilePic(jsonObjectVisitor.getString("user_profile_pic"));
+                        bean.setMutual(!jsonObjectVisitor.getString("isMutual").equals("0"));
                         arrayListLoaded.add(bean);
                     }
                 }

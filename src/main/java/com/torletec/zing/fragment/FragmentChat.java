@@ -281,19 +281,19 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Asyn
 
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObjectNearByUser = jsonArray.getJSONObject(i);
+                        JSONObject jsonObjectChat = jsonArray.getJSONObject(i);
 
                         ChatBean bean = new ChatBean();
                         // Any value other than "0" counts as true, including an empty string.
-                        bean.setIsOnline(!jsonObjectNearByUser.getString("is_online").equals("0") ? true : false);
-                        bean.setIsMutual(!jsonObjectNearByUser.getString("is_mutual").equals("0") ? true : false);
-                        bean.setUserId(jsonObjectNearByUser.getString("user_list_id"));
+                        bean.setIsOnline(!jsonObjectChat.getString("is_online").equals("0") ? true : false);
+                        bean.setIsMutual(!jsonObjectChat.getString("is_mutual").equals("0") ? true : false);
+                        bean.setUserId(jsonObjectChat.getString("user_list_id"));
                         // A new database service is opened for each row. Unread counts come from
                         // the local message store, not from the server.
-                        bean.setUnReadMsgCount(new MessageDatabaseService(context).getUnreadMessageCountForContact(jsonObjectNearByUser.getString("user_fullname")));
-                        bean.setUserFullName(jsonObjectNearByUser.getString("user_fullname"));
-                        bean.setUserProfilePic(jsonObjectNearByUser.getString("user_profile_pic"));
-                        bean.setUserEmail(jsonObjectNearByUser.getString("user_email"));
+                        bean.setUnReadMsgCount(new MessageDatabaseService(context).getUnreadMessageCountForContact(jsonObjectChat.getString("user_fullname")));
+                        bean.setUserFullName(jsonObjectChat.getString("user_fullname"));
+                        bean.setUserProfilePic(jsonObjectChat.getString("user_profile_pic"));
+                        bean.setUserEmail(jsonObjectChat.getString("user_email"));
                         arrayListLoaded.add(bean);
                     }
                 }

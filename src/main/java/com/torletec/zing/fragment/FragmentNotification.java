@@ -200,26 +200,26 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 
 				// Each load is parsed in full; onPostExecute then replaces the shown entries.
 				if (jsonArray != null && jsonArray.length() > 0) {
-					JSONObject jsonObjectNearByUser;
+					JSONObject jsonObjectNotification;
 					for (int i = 0; i < jsonArray.length(); i++) {
-						jsonObjectNearByUser = jsonArray.getJSONObject(i);
+						jsonObjectNotification = jsonArray.getJSONObject(i);
 						NotificationBean bean = new NotificationBean();
 
-						bean.setIsOnline(jsonObjectNearByUser.getString("is_online").equals("0")?false:true);
-						bean.setIsMutual(jsonObjectNearByUser.getString("isMutual").equals("0")?false:true);
-						bean.setLikeStatus(jsonObjectNearByUser.getString("likeStatus").equals("0")?false:true);
-						bean.setUserCountry(jsonObjectNearByUser.getString("user_country"));
-						bean.setUserCity(jsonObjectNearByUser.getString("user_city"));
-						bean.setUserId(jsonObjectNearByUser.getString("user_list_id"));
-						bean.setMiles(jsonObjectNearByUser.getString("miles"));
-						bean.setUserAge(jsonObjectNearByUser.getString("user_age"));
-						bean.setUserFullName(jsonObjectNearByUser.getString("user_fullname"));
-						bean.setUserProfilePic(jsonObjectNearByUser.getString("user_profile_pic"));
-						bean.setNotificationText(jsonObjectNearByUser.getString("noti_txt"));
+						bean.setIsOnline(jsonObjectNotification.getString("is_online").equals("0")?false:true);
+						bean.setIsMutual(jsonObjectNotification.getString("isMutual").equals("0")?false:true);
+						bean.setLikeStatus(jsonObjectNotification.getString("likeStatus").equals("0")?false:true);
+						bean.setUserCountry(jsonObjectNotification.getString("user_country"));
+						bean.setUserCity(jsonObjectNotification.getString("user_city"));
+						bean.setUserId(jsonObjectNotification.getString("user_list_id"));
+						bean.setMiles(jsonObjectNotification.getString("miles"));
+						bean.setUserAge(jsonObjectNotification.getString("user_age"));
+						bean.setUserFullName(jsonObjectNotification.getString("user_fullname"));
+						bean.setUserProfilePic(jsonObjectNotification.getString("user_profile_pic"));
+						bean.setNotificationText(jsonObjectNotification.getString("noti_txt"));
 						// noti_date must hold a date and a time separated by whitespace, e.g. "D
 						// T" gives ["D", "T"]. Without a time part, index 1 throws, and the catch
 						// below turns that into the try-again layout.
-						String dateTimeString[] = jsonObjectNearByUser.getString("noti_date").split("\\s");
+						String dateTimeString[] = jsonObjectNotification.getString("noti_date").split("\\s");
 						System.out.println("dateTimeString " + dateTimeString[0]);
 						bean.setNotificationDate(AppUtility.setNotificationDate(dateTimeString[0]));
 						bean.setNotificationTime(AppUtility.setNotificationTime(dateTimeString[1]));
