@@ -79,8 +79,8 @@ public class HelperClassesTest {
 		sender.setImageData(files);
 		sender.setOnResultListener(new ResultListener() {
 			@Override
-			public void onPostExecute(JSONObject result, String errorCode) {
-				replies.add(new Object[] {result, errorCode});
+			public void onPostExecute(JSONObject result, String requestCode) {
+				replies.add(new Object[] {result, requestCode});
 			}
 		});
 		return sender;
@@ -225,7 +225,7 @@ public class HelperClassesTest {
 		final List<int[]> times = new ArrayList<>();
 		CustomButtonListener listener = new CustomButtonListener() {
 			@Override
-			public void onButtonClick(int type, String id, View date) {
+			public void onButtonClick(int position, String type, View view) {
 			}
 
 			@Override

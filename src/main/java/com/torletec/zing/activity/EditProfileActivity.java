@@ -355,7 +355,7 @@ public class EditProfileActivity extends FragmentActivity
 	 * Creates the parser lazily, once. doInBackground depends on it being non-null.
 	 */
 	@Override
-	public void onPreExecute(String message, String cancellable, boolean show) {
+	public void onPreExecute(String title, String msg, boolean shown) {
 		if (mJsonParser == null) {
 			mJsonParser = new JSONParser();
 		}
@@ -422,11 +422,11 @@ public class EditProfileActivity extends FragmentActivity
 						}
 
 						@Override
-						public void onPageScrolled(int pos, float arg1, int arg2) {
+						public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 						}
 
 						@Override
-						public void onPageScrollStateChanged(int pos) {
+						public void onPageScrollStateChanged(int state) {
 						}
 					});
 					editTextNickName.setText(strUserFullname);

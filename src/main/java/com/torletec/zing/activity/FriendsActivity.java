@@ -164,7 +164,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onPreExecute(String pDialogTitle, String pDialogMessage,
-			boolean pIndeterminate) {
+			boolean shown) {
 		if (mJsonParser == null) {
 			mJsonParser = new JSONParser();
 		}

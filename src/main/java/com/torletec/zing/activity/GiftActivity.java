@@ -197,7 +197,7 @@ public class GiftActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onPreExecute(String pDialogTitle, String pDialogMessage,
-			boolean pIndeterminate) {
+			boolean shown) {
 		if (mJsonParser == null) {
 			mJsonParser = new JSONParser();
 		}

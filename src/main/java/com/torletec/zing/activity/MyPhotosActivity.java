@@ -734,7 +734,7 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
 
 
     @Override
-    public void onPreExecute(String setTitle, String setMessage, boolean showProgressBar) {
+    public void onPreExecute(String title, String msg, boolean shown) {
         if (mJsonParser == null) {
             mJsonParser = new JSONParser();
         }

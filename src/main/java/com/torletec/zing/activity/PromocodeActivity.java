@@ -226,7 +226,7 @@ public class PromocodeActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onPreExecute(String operation, String msg, boolean CancelBtn) {
+	public void onPreExecute(String title, String msg, boolean shown) {
 		// The parser is created lazily on the first request and reused for later ones from this
 		// screen.
 		if (mJsonParser == null)

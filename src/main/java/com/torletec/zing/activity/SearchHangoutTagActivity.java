@@ -101,8 +101,8 @@ public class SearchHangoutTagActivity extends Activity implements View.OnClickLi
         editTextSearch.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
                 adapter.filter(editTextSearch.getText().toString().toLowerCase(Locale.getDefault()));
                 if (adapter.list.size() > 0)
                     listViewTag.setVisibility(View.VISIBLE);
@@ -111,13 +111,13 @@ public class SearchHangoutTagActivity extends Activity implements View.OnClickLi
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });

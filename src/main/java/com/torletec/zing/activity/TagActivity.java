@@ -124,8 +124,8 @@ public class TagActivity extends Activity implements View.OnClickListener,
 		editTextSearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence cs, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence cs, int start, int before,
+					int count) {
 
 				String text = editTextSearch.getText().toString()
 						.toLowerCase(Locale.getDefault());
@@ -152,13 +152,13 @@ public class TagActivity extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 				
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});

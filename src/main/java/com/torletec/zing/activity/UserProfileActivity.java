@@ -385,12 +385,12 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
                                 }
 
                                 @Override
-                                public void onPageScrolled(int pos, float arg1, int arg2) {
+                                public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 
                                 }
 
                                 @Override
-                                public void onPageScrollStateChanged(int pos) {
+                                public void onPageScrollStateChanged(int state) {
 
                                 }
                             });
@@ -612,7 +612,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
         btnSendMessage.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
 
                 if (isMutual) {
@@ -648,7 +648,7 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
         btnContinuePlaying.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });

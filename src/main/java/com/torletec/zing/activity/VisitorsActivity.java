@@ -203,8 +203,8 @@ public class VisitorsActivity extends Activity implements View.OnClickListener, 
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.radioVisitedProfile:
                 btn_UnlockAll.setVisibility(View.GONE);
                 // visitorType is static, so its value (false here, true for profile visitors) is

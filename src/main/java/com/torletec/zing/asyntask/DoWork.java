@@ -31,14 +31,14 @@ public class DoWork extends AsyncTask<Void, Void, Boolean> {
         this.asyncTaskListener = (AsyncTaskListener) context;
         mException = null;
     }
-    public DoWork(Fragment context, String title, String msg, boolean shown,Activity active) {
+    public DoWork(Fragment fragment, String title, String msg, boolean shown,Activity activity) {
         super();
         this.title = title;
         this.msg = msg;
         this.shown = shown;
-        this.context =active ;
+        this.context =activity ;
         // Here the fragment must be the listener; the activity is used only for the dialog.
-        this.asyncTaskListener = (AsyncTaskListener) context;
+        this.asyncTaskListener = (AsyncTaskListener) fragment;
         mException = null;
     }
     /**

@@ -380,7 +380,7 @@ public class FragmentHangout extends Fragment implements View.OnClickListener,
 	}
 	@SuppressWarnings("static-access")
 	@Override
-	public void doInBackground(ProgressDialog arg0) {
+	public void doInBackground(ProgressDialog progressDialog) {
 		mException = null;
 		arrayListLoaded = new ArrayList<HangoutBean>();
 		DataConstant.MSG_SERVER = "";

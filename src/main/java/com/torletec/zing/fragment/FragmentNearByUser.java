@@ -298,7 +298,7 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onPreExecute ( String title, String msg, boolean isThread ) {
+	public void onPreExecute ( String title, String msg, boolean shown ) {
 		// The parser is created once and reused by every later request from this fragment.
 		if ( mJsonParser == null ) {
 			mJsonParser = new JSONParser();

@@ -175,7 +175,7 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 	 * fields; the shown list and views change in onPostExecute.
 	 */
 	@Override
-	public void doInBackground(ProgressDialog startDialogInBackground) {
+	public void doInBackground(ProgressDialog dialog) {
 		// Clears the previous run's error and server message so onPostExecute reads only this
 		// run's outcome.
 		mException = null;

@@ -49,8 +49,8 @@ public class ServerSender {
 	 * Must be set before executeMethod, because onPostExecute calls the listener without a null
 	 * check.
 	 */
-	public void setOnResultListener(ResultListener context) {
-		this.resultListener = context;
+	public void setOnResultListener(ResultListener listener) {
+		this.resultListener = listener;
 		Log.d("resultListener activity", "" + resultListener);
 	}
 
@@ -111,9 +111,9 @@ public class ServerSender {
 			if (fileData != null) {
 				for (Map.Entry<String, File> entry : fileData.entrySet()) {
 					String paramName = entry.getKey();
-					File fileName = entry.getValue();
-					Log.d(paramName, "" + fileName);
-					entityBuilder.addPart(paramName, new FileBody(fileName));
+					File file = entry.getValue();
+					Log.d(paramName, "" + file);
+					entityBuilder.addPart(paramName, new FileBody(file));
 				}
 			}
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public interface ResultListener {
     /**
      * @param result    found in async task
-     * @param errorCode found to identify from which request server response comes
+     * @param requestCode found to identify from which request server response comes
      */
-    public void onPostExecute(JSONObject result, String errorCode);
+    public void onPostExecute(JSONObject result, String requestCode);
 }

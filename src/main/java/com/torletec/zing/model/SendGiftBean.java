@@ -115,7 +115,7 @@ public class SendGiftBean implements Parcelable {
      * field means adding it at the same position in both.
      */
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(to_user_id);
         dest.writeString(createdOn);
         dest.writeString(gift_status);

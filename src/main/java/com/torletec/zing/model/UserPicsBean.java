@@ -74,7 +74,7 @@ public class UserPicsBean implements Parcelable {
      * strings and the last two.
      */
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(picId);
         dest.writeString(picUrl);
         dest.writeInt(isFromServer);

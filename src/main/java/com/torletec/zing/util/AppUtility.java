@@ -28,7 +28,7 @@ public class AppUtility {
 
 	/**
 	 * The listener receives the button presses of the alerts shown afterwards, with the alert's
-	 * type as responseCode and its message as requestCode.
+	 * type and its message.
 	 */
 	public static void setAlertListener(AlertListener listener) {
 		alertListener = listener;
