@@ -69,7 +69,7 @@ public class EditProfileActivity extends FragmentActivity
 	static Context context;
 	View layout_AlertTryagain, layout_Network;
 	private int callingFrom;
-	private boolean strIsVip;
+	private boolean isVip;
 	private String strGender;
 
 	GILL_SANS_REGULAR_TextView textActionbarTitle, btnDoneEditProfile,
@@ -530,7 +530,7 @@ public class EditProfileActivity extends FragmentActivity
 					strLanguages = json.getString("languages");
 					strIntrestedIn = json.getString("intrested_in");
 					// Any value other than "0" counts as VIP.
-					strIsVip = json.getString("is_vip").equals("0") ? false
+					isVip = json.getString("is_vip").equals("0") ? false
 							: true;
 
 					JSONArray jsonArrayUserPics = json

@@ -71,20 +71,20 @@ public class LikesActivity extends Activity implements View.OnClickListener, Asy
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (radioGroupLikes.getCheckedRadioButtonId()) {
 				case R.id.radioMatches:
-					Intent intent111 = new Intent(LikesActivity.this, UserProfileActivity.class);
-					intent111.putExtra("friendId", arrayListLikes.get(position).getUserId());
-					startActivity(intent111);
+					Intent intentMatch = new Intent(LikesActivity.this, UserProfileActivity.class);
+					intentMatch.putExtra("friendId", arrayListLikes.get(position).getUserId());
+					startActivity(intentMatch);
 					break;
 				case R.id.radioYouLike:
-					Intent intent11 = new Intent(LikesActivity.this, UserProfileActivity.class);
-					intent11.putExtra("friendId", arrayListLikes.get(position).getUserId());
-					startActivity(intent11);
+					Intent intentYouLike = new Intent(LikesActivity.this, UserProfileActivity.class);
+					intentYouLike.putExtra("friendId", arrayListLikes.get(position).getUserId());
+					startActivity(intentYouLike);
 					break;
 				case R.id.radioLikesYou:
 					if(AppPreferences.getInstance().getUserIsVip()){
-						Intent intent1 = new Intent(LikesActivity.this, UserProfileActivity.class);
-						intent1.putExtra("friendId", arrayListLikes.get(position).getUserId());
-						startActivity(intent1);
+						Intent intentLikesYou = new Intent(LikesActivity.this, UserProfileActivity.class);
+						intentLikesYou.putExtra("friendId", arrayListLikes.get(position).getUserId());
+						startActivity(intentLikesYou);
 					}else{
 						Intent intent_Unlock = new Intent(LikesActivity.this, InAppPurchaseActivity.class);
 						startActivity(intent_Unlock);

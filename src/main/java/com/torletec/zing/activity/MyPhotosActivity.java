@@ -164,9 +164,9 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
                                 image0.setImageBitmap(null);
                                 btnAddRemove0.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_plus_edit_profile));
                             } else {
-                                byte[] decodedString = Base64.decode(imagesArrayList.get(i).getBitmap(), Base64.DEFAULT);
-                                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                                image0.setImageBitmap(decodedByte);
+                                byte[] decodedBytes = Base64.decode(imagesArrayList.get(i).getBitmap(), Base64.DEFAULT);
+                                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                                image0.setImageBitmap(decodedBitmap);
                                 btnAddRemove0.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_cross_edit_profile));
                                 // Marks the slot as removable so onClick deletes it instead of
                                 // opening the picker. Server photos are not set here, so their
@@ -190,9 +190,9 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
                                 image1.setImageBitmap(null);
                                 btnAddRemove1.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_plus_edit_profile));
                             } else {
-                                byte[] decodedString = Base64.decode(imagesArrayList.get(i).getBitmap(), Base64.DEFAULT);
-                                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                                image1.setImageBitmap(decodedByte);
+                                byte[] decodedBytes = Base64.decode(imagesArrayList.get(i).getBitmap(), Base64.DEFAULT);
+                                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                                image1.setImageBitmap(decodedBitmap);
                                 btnAddRemove1.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_cross_edit_profile));
                                 imagesArrayList.get(1).setIsCross(1);
                             }
@@ -213,9 +213,9 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
                                 image2.setImageBitmap(null);
                                 btnAddRemove2.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_plus_edit_profile));
                             } else {
-                                byte[] decodedString = Base64.decode(imagesArrayList.get(i).getBitmap(), Base64.DEFAULT);
-                                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                                image2.setImageBitmap(decodedByte);
+                                byte[] decodedBytes = Base64.decode(imagesArrayList.get(i).getBitmap(), Base64.DEFAULT);
+                                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                                image2.setImageBitmap(decodedBitmap);
                                 btnAddRemove2.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_cross_edit_profile));
                                 imagesArrayList.get(2).setIsCross(1);
                             }
@@ -236,9 +236,9 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
                                 image3.setImageBitmap(null);
                                 btnAddRemove3.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_plus_edit_profile));
                             } else {
-                                byte[] decodedString = Base64.decode(imagesArrayList.get(i).getBitmap(), Base64.DEFAULT);
-                                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                                image3.setImageBitmap(decodedByte);
+                                byte[] decodedBytes = Base64.decode(imagesArrayList.get(i).getBitmap(), Base64.DEFAULT);
+                                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                                image3.setImageBitmap(decodedBitmap);
                                 btnAddRemove3.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_cross_edit_profile));
                                 imagesArrayList.get(3).setIsCross(1);
                             }
@@ -259,9 +259,9 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
                                 image4.setImageBitmap(null);
                                 btnAddRemove4.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_plus_edit_profile));
                             } else {
-                                byte[] decodedString = Base64.decode(imagesArrayList.get(i).getBitmap(), Base64.DEFAULT);
-                                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                                image4.setImageBitmap(decodedByte);
+                                byte[] decodedBytes = Base64.decode(imagesArrayList.get(i).getBitmap(), Base64.DEFAULT);
+                                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                                image4.setImageBitmap(decodedBitmap);
                                 btnAddRemove4.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_cross_edit_profile));
                                 imagesArrayList.get(4).setIsCross(1);
                             }
@@ -526,7 +526,7 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] byteArray = stream.toByteArray();
-            String yourString = Base64.encodeToString(byteArray, Base64.DEFAULT);
+            String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -552,7 +552,7 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
                 e.printStackTrace();
             }
             UserPicsBean object = new UserPicsBean();
-            object.setBitmap(yourString);
+            object.setBitmap(encodedImage);
             object.setPicUrl("");
             object.setPicId("");
             object.setIsFromServer(0);
@@ -598,7 +598,7 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] byteArray = stream.toByteArray();
-            String yourString = Base64.encodeToString(byteArray, Base64.DEFAULT);
+            String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -622,7 +622,7 @@ public class MyPhotosActivity  extends Activity implements View.OnClickListener,
                 e.printStackTrace();
             }
             UserPicsBean object = new UserPicsBean();
-            object.setBitmap(yourString);
+            object.setBitmap(encodedImage);
             object.setPicUrl("");
             object.setPicId("");
             object.setIsFromServer(0);

@@ -157,7 +157,7 @@ public class PromocodeActivity extends FragmentActivity implements View.OnClickL
 	 * AsyncTask for register GCM
 	 */
 	public class RegisterGCM extends AsyncTask<Void, Void, Boolean> {
-		private ProgressDialogMaterial mCustomDialog;
+		private ProgressDialogMaterial mProgressDialog;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -190,16 +190,16 @@ public class PromocodeActivity extends FragmentActivity implements View.OnClickL
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mCustomDialog = new ProgressDialogMaterial(PromocodeActivity.this);
-			mCustomDialog.run();
+			mProgressDialog = new ProgressDialogMaterial(PromocodeActivity.this);
+			mProgressDialog.run();
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			// The dialog is closed only when its thread is no longer alive.
-			if (!mCustomDialog.isAlive())
-				mCustomDialog.ClosePD();
+			if (!mProgressDialog.isAlive())
+				mProgressDialog.ClosePD();
 			if (!AppPreferences.getInstance().getDeviceToken().equals("")) {
 				// Connectivity is checked again because registration can take long enough for the
 				// network state to change.

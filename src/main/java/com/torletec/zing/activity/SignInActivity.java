@@ -322,7 +322,7 @@ public class SignInActivity extends Activity implements View.OnClickListener,
 	
 	public class RegisterGCM extends AsyncTask<Void, Void, Boolean> {
 
-		private ProgressDialogMaterial mCustomDialog = null;
+		private ProgressDialogMaterial mProgressDialog = null;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -353,9 +353,9 @@ public class SignInActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected void onPreExecute() {
 
-			mCustomDialog = new ProgressDialogMaterial(SignInActivity.this);
+			mProgressDialog = new ProgressDialogMaterial(SignInActivity.this);
 
-			mCustomDialog.run();
+			mProgressDialog.run();
 
 			super.onPreExecute();
 
@@ -364,8 +364,8 @@ public class SignInActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if (!mCustomDialog.isAlive()) {
-				mCustomDialog.ClosePD();
+			if (!mProgressDialog.isAlive()) {
+				mProgressDialog.ClosePD();
 			}
 
 			if (!AppPreferences.getInstance().getDeviceToken().equals("")) { // if GCM connection available

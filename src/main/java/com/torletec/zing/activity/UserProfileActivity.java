@@ -664,9 +664,9 @@ public class UserProfileActivity extends FragmentActivity implements View.OnClic
                 switch (view.getId()) {
                     case R.id.textReportPost:
                         dialog.dismiss();
-                        Intent intentGift = new Intent(UserProfileActivity.this, ReportUser.class);
-                        intentGift.putExtra("userToId", strUserId);
-                        startActivityForResult(intentGift, 291);
+                        Intent intentReport = new Intent(UserProfileActivity.this, ReportUser.class);
+                        intentReport.putExtra("userToId", strUserId);
+                        startActivityForResult(intentReport, 291);
                         break;
                     case R.id.textHangoutComment:
                         dialog.dismiss();

@@ -106,24 +106,24 @@ public class VisitorsActivity extends Activity implements View.OnClickListener, 
                 switch (radioGroupVisitors.getCheckedRadioButtonId()) {
                     case R.id.radioVisitedProfile:
                         btn_UnlockAll.setVisibility(View.GONE);
-                        ArrayList<String> imgArray1 = new ArrayList<String>();
+                        ArrayList<String> userImgs = new ArrayList<String>();
                         // Visited profiles are open to everyone and pass the listed fields as
                         // extras to UserProfileActivity.
-                        Intent intent1 = new Intent(VisitorsActivity.this, UserProfileActivity.class);
-                        intent1.putExtra("friendId", arrayListVisitors.get(position).getUserId());
-                        intent1.putExtra("userFullName", arrayListVisitors.get(position).getUserFullName());
-                        intent1.putExtra("userAge", arrayListVisitors.get(position).getUserAge());
-                        intent1.putExtra("miles", arrayListVisitors.get(position).getMiles());
-                        intent1.putExtra("userCountry", arrayListVisitors.get(position).getUserCity());
-                        intent1.putExtra("userStatus", arrayListVisitors.get(position).getUserStatus());
-                        intent1.putExtra("isOnline", arrayListVisitors.get(position).isOnline());
-                        intent1.putExtra("likeStatus", arrayListVisitors.get(position).isLikeStatus());
-                        intent1.putExtra("isMutual", arrayListVisitors.get(position).isMutual());
+                        Intent intentVisited = new Intent(VisitorsActivity.this, UserProfileActivity.class);
+                        intentVisited.putExtra("friendId", arrayListVisitors.get(position).getUserId());
+                        intentVisited.putExtra("userFullName", arrayListVisitors.get(position).getUserFullName());
+                        intentVisited.putExtra("userAge", arrayListVisitors.get(position).getUserAge());
+                        intentVisited.putExtra("miles", arrayListVisitors.get(position).getMiles());
+                        intentVisited.putExtra("userCountry", arrayListVisitors.get(position).getUserCity());
+                        intentVisited.putExtra("userStatus", arrayListVisitors.get(position).getUserStatus());
+                        intentVisited.putExtra("isOnline", arrayListVisitors.get(position).isOnline());
+                        intentVisited.putExtra("likeStatus", arrayListVisitors.get(position).isLikeStatus());
+                        intentVisited.putExtra("isMutual", arrayListVisitors.get(position).isMutual());
                         // Only the single profile picture is sent, as a one-element list under
                         // "UserImgs".
-                        imgArray1.add(arrayListVisitors.get(position).getUserProfilePic());
-                        intent1.putStringArrayListExtra("UserImgs", imgArray1);
-                        startActivity(intent1);
+                        userImgs.add(arrayListVisitors.get(position).getUserProfilePic());
+                        intentVisited.putStringArrayListExtra("UserImgs", userImgs);
+                        startActivity(intentVisited);
                         break;
                     case R.id.radioProfileVisitors:
                         // Only VIP users can open a visitor's profile; others are sent to the

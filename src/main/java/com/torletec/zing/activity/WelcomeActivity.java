@@ -66,7 +66,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 	private LoginButton fbLoginButton;
 
 	ImageView image;
-	Animation animFadein, animFadein1, animFadein2;
+	Animation animFadeinImage, animFadeinLayout, animFadeinSignIn;
 
 	private GoogleCloudMessaging gcm = null;
 	private String regid = null;
@@ -80,7 +80,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 	private static final String PROPERTY_APP_VERSION = "appVersion";
 	public static final String PROPERTY_REG_ID = "registration_id";
 	
-	Animation.AnimationListener anim = new Animation.AnimationListener() {
+	Animation.AnimationListener imageFadeinListener = new Animation.AnimationListener() {
 
 		@Override
 		public void onAnimationStart(Animation animation) {
@@ -93,10 +93,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			layoutWelcome.startAnimation(animFadein1);
+			layoutWelcome.startAnimation(animFadeinLayout);
 		}
 	};
-	Animation.AnimationListener anim1 = new Animation.AnimationListener() {
+	Animation.AnimationListener layoutFadeinListener = new Animation.AnimationListener() {
 
 		@Override
 		public void onAnimationStart(Animation animation) {
@@ -109,10 +109,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			btnSignIn.startAnimation(animFadein2);
+			btnSignIn.startAnimation(animFadeinSignIn);
 		}
 	};
-	Animation.AnimationListener anim2 = new Animation.AnimationListener() {
+	Animation.AnimationListener signInFadeinListener = new Animation.AnimationListener() {
 
 		@Override
 		public void onAnimationStart(Animation animation) {
@@ -160,18 +160,18 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,
 		fbLoginButton = (LoginButton) findViewById(R.id.loginButton);
 		btnLoginFb = (ImageButton) findViewById(R.id.btnLoginFb);
 
-		animFadein = AnimationUtils.loadAnimation(getApplicationContext(),
+		animFadeinImage = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.fade_in);
-		animFadein1 = AnimationUtils.loadAnimation(getApplicationContext(),
+		animFadeinLayout = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.fade_in);
-		animFadein2 = AnimationUtils.loadAnimation(getApplicationContext(),
+		animFadeinSignIn = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.fade_in);
 
-		animFadein.setAnimationListener(anim);
-		animFadein1.setAnimationListener(anim1);
-		animFadein2.setAnimationListener(anim2);
+		animFadeinImage.setAnimationListener(imageFadeinListener);
+		animFadeinLayout.setAnimationListener(layoutFadeinListener);
+		animFadeinSignIn.setAnimationListener(signInFadeinListener);
 
-		image.startAnimation(animFadein);
+		image.startAnimation(animFadeinImage);
 
 		if (checkPlayServices() &&
 				AppPreferences.getInstance().getDeviceToken()

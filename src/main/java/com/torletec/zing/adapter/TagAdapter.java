@@ -97,11 +97,11 @@ public class TagAdapter extends BaseAdapter {
 		// showing all tags.
 		if (charText.length() != 0)
 		{
-			for (TagBean wp : list_item)
+			for (TagBean tag : list_item)
 			{
-				if (wp.getTagName().toLowerCase(Locale.getDefault()).contains(charText))
+				if (tag.getTagName().toLowerCase(Locale.getDefault()).contains(charText))
 				{
-					list.add(wp);
+					list.add(tag);
 				}
 			}
 		}

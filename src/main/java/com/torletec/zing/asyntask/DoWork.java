@@ -15,7 +15,7 @@ import com.torletec.zing.listner.AsyncTaskListener;
  */
 public class DoWork extends AsyncTask<Void, Void, Boolean> {
      private Exception mException = null;
-    ProgressDialogMaterial mCustomDialog;
+    ProgressDialogMaterial mProgressDialog;
     ProgressDialog dialog;
     String title, msg;
     boolean shown = false;
@@ -73,8 +73,8 @@ public class DoWork extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         if (shown) {
-            mCustomDialog = new ProgressDialogMaterial( context );
-            mCustomDialog.run();
+            mProgressDialog = new ProgressDialogMaterial( context );
+            mProgressDialog.run();
         }
         // Runs after the dialog is created, so the listener sees it already showing.
         asyncTaskListener.onPreExecute(title, msg, shown);
@@ -97,8 +97,8 @@ public class DoWork extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(success);
         if (shown) {
             // The dialog is closed only when isAlive returns false.
-            if (!mCustomDialog.isAlive())
-                mCustomDialog.ClosePD();
+            if (!mProgressDialog.isAlive())
+                mProgressDialog.ClosePD();
         }
         asyncTaskListener.onPostExecute();
     }

@@ -75,11 +75,11 @@ public class FragmentHangout extends Fragment implements View.OnClickListener,
 	} 
 
 	public static FragmentHangout newInstance(int type) {
-		FragmentHangout fragmentFirst = new FragmentHangout();
+		FragmentHangout fragment = new FragmentHangout();
 		Bundle args = new Bundle();
 		args.putInt("type", type);
-		fragmentFirst.setArguments(args);
-		return fragmentFirst;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

@@ -95,11 +95,11 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 	 * The type is stored in the arguments under the key "type".
 	 */
 	public static FragmentNearByUser newInstance ( int type ) {
-		FragmentNearByUser fragmentProfile = new FragmentNearByUser();
+		FragmentNearByUser fragment = new FragmentNearByUser();
 		Bundle args = new Bundle();
 		args.putInt ( "type", type );
-		fragmentProfile.setArguments ( args );
-		return fragmentProfile;
+		fragment.setArguments ( args );
+		return fragment;
 	}
 
 	@Override
@@ -615,17 +615,17 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 
 				MobiComConversationFragment.isMutual = "";
 				MobiComConversationFragment.currentUSer = "";
-				Intent intent2 = new Intent ( getActivity(), ConversationActivity.class );
+				Intent intentChat = new Intent ( getActivity(), ConversationActivity.class );
 				if ( arrayListNearByUser.get ( position ).isMutual() ) {
 					MobiComConversationFragment.isMutual = "1";
 				} else {
 					MobiComConversationFragment.isMutual = "1";
 				}
 				MobiComConversationFragment.currentUSer = AppPreferences.getInstance().getUserId();
-				intent2.putExtra ( "userId", arrayListNearByUser.get ( position ).getUserId() );
-				intent2.putExtra ( "displayName", arrayListNearByUser.get ( position ).getUserFullName() );
+				intentChat.putExtra ( "userId", arrayListNearByUser.get ( position ).getUserId() );
+				intentChat.putExtra ( "displayName", arrayListNearByUser.get ( position ).getUserFullName() );
 
-				startActivity ( intent2 );
+				startActivity ( intentChat );
 
 			} else if ( AppPreferences.getInstance().getUserIsVip() ) {
 				//if already vip
@@ -638,17 +638,17 @@ public class FragmentNearByUser extends Fragment implements View.OnClickListener
 				intent_AddToChat.putExtra ( "FriendID", arrayListNearByUser.get ( position ).getUserId() );
 				getActivity().startService ( intent_AddToChat );
 
-				Intent intent2 = new Intent ( getActivity(), ConversationActivity.class );
+				Intent intentChat = new Intent ( getActivity(), ConversationActivity.class );
 				if ( arrayListNearByUser.get ( position ).isMutual() ) {
 					MobiComConversationFragment.isMutual = "1";
 				} else {
 					MobiComConversationFragment.isMutual = "1";
 				}
 				MobiComConversationFragment.currentUSer = AppPreferences.getInstance().getUserId();
-				intent2.putExtra ( "userId", arrayListNearByUser.get ( position ).getUserId() );
-				intent2.putExtra ( "displayName", arrayListNearByUser.get ( position ).getUserFullName() );
+				intentChat.putExtra ( "userId", arrayListNearByUser.get ( position ).getUserId() );
+				intentChat.putExtra ( "displayName", arrayListNearByUser.get ( position ).getUserFullName() );
 
-				startActivity ( intent2 );
+				startActivity ( intentChat );
 
 
 			} else {

@@ -107,10 +107,10 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 				if(AppPreferences.getInstance().getUserIsVip())
 				{
 					ArrayList<HashMap<String, String>> userAboutList = new ArrayList<>();
-					Intent intent1 = new Intent(getActivity(), UserProfileActivity.class);
+					Intent intentProfile = new Intent(getActivity(), UserProfileActivity.class);
 					// The position indexes arrayListNotification, the same list the adapter shows.
-					intent1.putExtra("friendId",arrayListNotification.get(position).getUserId());
-					startActivity(intent1);
+					intentProfile.putExtra("friendId",arrayListNotification.get(position).getUserId());
+					startActivity(intentProfile);
 				}else {
 					Intent intent_Unlock = new Intent(getActivity(),InAppPurchaseActivity.class);
 					startActivity(intent_Unlock);
