@@ -185,12 +185,12 @@ public class Backend {
 	/** multipart/form-data: text parts into fields, parts with a file name into files. */
 	private static void parseMultipart(byte[] body, String contentType, Map<String, String> fields,
 			Map<String, Upload> files) {
-		Matcher bm = Pattern.compile("boundary=\"?([^;\"]+)\"?", Pattern.CASE_INSENSITIVE).matcher(contentType);
-		if (!bm.find()) {
+		Matcher boundary = Pattern.compile("boundary=\"?([^;\"]+)\"?", Pattern.CASE_INSENSITIVE).matcher(contentType);
+		if (!boundary.find()) {
 			return;
 		}
 		String text = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
-		String delimiter = "--" + bm.group(1);
+		String delimiter = "--" + boundary.group(1);
 		int pos = text.indexOf(delimiter);
 		while (pos >= 0) {
 			int start = pos + delimiter.length();
@@ -254,8 +254,8 @@ public class Backend {
 		out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
 		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[] {8, 2, 0, 0, 0}).array());
 		ByteArrayOutputStream idat = new ByteArrayOutputStream();
-		try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
-			z.write(raw.toByteArray());
+		try (DeflaterOutputStream deflater = new DeflaterOutputStream(idat)) {
+			deflater.write(raw.toByteArray());
 		}
 		chunk(out, "IDAT", idat.toByteArray());
 		chunk(out, "IEND", new byte[0]);

@@ -221,8 +221,8 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 						// below turns that into the try-again layout.
 						String dateTimeString[] = jsonObjectNotification.getString("noti_date").split("\\s");
 						System.out.println("dateTimeString " + dateTimeString[0]);
-						bean.setNotificationDate(AppUtility.setNotificationDate(dateTimeString[0]));
-						bean.setNotificationTime(AppUtility.setNotificationTime(dateTimeString[1]));
+						bean.setNotificationDate(AppUtility.formatNotificationDate(dateTimeString[0]));
+						bean.setNotificationTime(AppUtility.formatNotificationTime(dateTimeString[1]));
 						arrayListLoaded.add(bean);
 					}
 				}

@@ -146,14 +146,14 @@ public class AppUtility {
 	/**
 	 * Server date "yyyy-MM-dd" as shown in the notification list, e.g. "05 Mar 2016".
 	 */
-	public static String setNotificationDate(String date) {
+	public static String formatNotificationDate(String date) {
 		return reformat(date, "yyyy-MM-dd", "dd MMM yyyy");
 	}
 
 	/**
 	 * Server time "HH:mm:ss" as shown in the notification list, e.g. "02:30 PM".
 	 */
-	public static String setNotificationTime(String time) {
+	public static String formatNotificationTime(String time) {
 		return reformat(time, "HH:mm:ss", "hh:mm a");
 	}
 
